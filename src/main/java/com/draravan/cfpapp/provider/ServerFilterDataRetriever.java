@@ -1,0 +1,172 @@
+package com.draravan.cfpapp.provider;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Syncs the filters table for the current fair. Rows are matched by app_id, and every row is
+ * stamped with the caller's fair id.
+ */
+public class ServerFilterDataRetriever extends ServerDataRetriever {
+    private static final String TAG = "ServerFilterDataRetriever";
+
+    /**
+     * All rows are written in one transaction. Any exception rolls back the batch and returns
+     * false. An empty array opens no transaction and sends no notification.
+     */
+    @Override
+    public boolean parseNewData(Context context, SQLiteDatabase db, int currentFairID, String currentFairPath, JSONArray json, int currentAppID) {
+        int updateCount = json.length();
+
+        Log.d(TAG, "Downloading " + String.valueOf(updateCount) + " updates.");
+
+        // Begin our transaction.
+        if(updateCount > 0) {
+            db.beginTransaction();
+        }
+
+        // Parse the json and insert rows.
+        try {
+            for (int i = 0; i < updateCount; i++) {
+                JSONObject jsonResult = json.getJSONObject(i);
+                ContentValues values = new ContentValues();
+
+                // Without app_id, the lookup becomes "app_id = null", which never matches, so the
+                // row is always inserted.
+                if (jsonResult.has("app_id")) {
+                    values.put("app_id", jsonResult.getInt("app_id"));
+                } else {
+                    Log.e(TAG + "parseNewData", "app_id not found in json.");
+                }
+                if (jsonResult.has("field_name")) {
+                    values.put("field_name", jsonResult.getString("field_name"));
+                } else {
+                    Log.e(TAG + "parseNewData", "field_name not found in json.");
+                }
+                if (jsonResult.has("value")) {
+                    values.put("value", jsonResult.getString("value"));
+                } else {
+                    Log.e(TAG + "parseNewData", "value not found in json.");
+                }
+                if (jsonResult.has("parent")) {
+                    values.put("parent", jsonResult.getString("parent"));
+                } else {
+                    Log.e(TAG + "parseNewData", "parent not found in json.");
+                }
+                if (jsonResult.has("is_active")) {
+                    values.put("is_active", jsonResult.getString("is_active"));
+                } else {
+                    Log.e(TAG + "parseNewData", "is_active not found in json.");
+                }
+
+                values.put("fair_id", currentFairID);
+
+                // New or changed row? do this in one query.
+                Cursor cursor = db.rawQuery("SELECT * FROM filters WHERE app_id = "
+                        + values.getAsLong("app_id"), null);
+
+                // Cached row exists, update it.
+                if (cursor.moveToFirst()) {
+                            // update row
+                        int rowsUpdated = db.update(
+                                "filters",
+                                values,
+                                "app_id=?",
+                                new String[] { String.valueOf(values.get("app_id")) });
+                        if (rowsUpdated == 0) {
+                            Log.e(TAG + "parseNewData", "Error updating existing row.");
+                        }
+                    // Row does not exist in cache.
+                } else {
+                    // is_selected is set only on insert. A sync therefore never overwrites the
+                    // selection stored on an existing row.
+                    values.put("is_selected", "false");
+
+                    //insert NEW row.
+                    long rowId = db.insert("filters", null, values);
+                    if (rowId < 0) {
+                        Log.e(TAG + "parseNewData", "Error adding new row.");
+                    }
+                }
+                cursor.close();
+
+            }
+        } catch (Exception e) {
+            Log.e(TAG + "parseNewData", e.getMessage());
+            // Roll back the open transaction.
+            if(updateCount > 0) {
+                // Ending without setTransactionSuccessful discards every row written in this call.
+                db.endTransaction();
+            }
+            return false;
+        }
+
+        // Close our transaction.
+        if(updateCount > 0) {
+            db.setTransactionSuccessful();
+            db.endTransaction();
+
+            Uri uri = Server.Filters.CONTENT_URI;
+            ContentResolver contentResolver = context.getContentResolver();
+            contentResolver.notifyChange(uri, null);
+        }
+
+        return true;
+    }
+
+
+    @Override
+    public boolean retrieveNewData(Context context, SQLiteDatabase db, Date dateOfLastUpdate, int currentFairID, String currentFairPath, int currentAppID) {
+        String getMethodWithTimestampFragment = "";
+
+        // Attach timestamp for update if available.
+        if (dateOfLastUpdate != null) {
+            // Create and format our timestamp.
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+
+            String timestamp = sdf.format(dateOfLastUpdate);
+            getMethodWithTimestampFragment = "?timestamp=" + timestamp;
+        }
+
+        // Connect to server and grab data.
+        String filtersDataString = connect(
+                ServerPathGen.getFairSubPath(Server.DataType.FILTERS, currentFairPath)
+                + getMethodWithTimestampFragment);
+
+        // Now try and convert the response into json data and store.
+        try {
+            if (filtersDataString.length() != 0) {
+                JSONArray json = new JSONArray(filtersDataString);
+                // Unlike the fair and field retrievers, this passes on parseNewData's result.
+                return parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID);
+            }
+        } catch (Exception e) {
+            Log.e(TAG + "retrieveNewData", e.getMessage());
+            return false;
+        }
+
+        // An empty response also returns false here.
+        return false;
+    }
+
+    /**
+     * Filters have no images to download.
+     */
+    @Override
+    public void downloadImageFiles(SQLiteDatabase db) {
+
+    }
+}
