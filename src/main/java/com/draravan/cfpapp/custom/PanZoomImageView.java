@@ -108,6 +108,18 @@ public class PanZoomImageView extends SubsamplingScaleImageView {
     }
 
     /**
+     * The source-to-view matrix of the image as drawn now: its scale, then its translation (where
+     * source point 0,0 lands in the view). Only valid once isReady().
+     */
+    public Matrix getImageMatrix() {
+        Matrix matrix = new Matrix();
+        matrix.setScale(getScale(), getScale());
+        PointF origin = sourceToViewCoord(0, 0);
+        matrix.postTranslate(origin.x, origin.y);
+        return matrix;
+    }
+
+    /**
      * When zooming in, overshoots by bounceDifferential, then settles back. The caller's listener
      * only sees the settle step, so it hears nothing if the overshoot is interrupted.
      */

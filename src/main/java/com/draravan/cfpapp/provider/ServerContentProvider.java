@@ -1207,7 +1207,7 @@ public class ServerContentProvider extends ContentProvider {
             values.put("is_active", "true");
         }
         if (values.containsKey("is_favorite") == false) {
-            values.put("is_active", "false");
+            values.put("is_favorite", "false");
         }
         if (values.containsKey("local_logo_path") == false) {
             values.put("local_logo_path", "");
