@@ -4,7 +4,9 @@
 //   https://cdn.cfp-server.example/<path>        -> <data>/cdn/<path>
 //   S3 GetObject, path style (<host>/<bucket>/<key>) or virtual-host style (<bucket>.<host>/<key>)
 //                                                -> <data>/s3/<bucket>/<key>, else S3's 404 error document
-// Run: java stubs/server/StandInServer.java <data folder> <PKCS12 key store> <password> <port>
+// A file in the overlay folder, if one is given, is served in place of the data folder's: tests put
+// changed server data there.
+// Run: java stubs/server/StandInServer.java <data folder> <PKCS12 key store> <password> <port> [overlay folder]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -30,9 +32,11 @@ public class StandInServer {
     private static final String CDN_HOST = "cdn.cfp-server.example";
 
     private final Path mData;
+    private final Path mOverlay;
 
-    StandInServer(Path data) {
+    StandInServer(Path data, Path overlay) {
         mData = data;
+        mOverlay = overlay;
     }
 
     public static void main(String[] args) throws Exception {
@@ -49,7 +53,7 @@ public class StandInServer {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[3]));
         HttpsServer server = HttpsServer.create(address, 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        StandInServer standIn = new StandInServer(Paths.get(args[0]));
+        StandInServer standIn = new StandInServer(Paths.get(args[0]), args.length > 4 ? Paths.get(args[4]) : null);
         server.createContext("/", exchange -> {
             try {
                 standIn.handle(exchange);
@@ -68,7 +72,7 @@ public class StandInServer {
         String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8.name()).substring(1);
         System.out.println(exchange.getRequestMethod() + " " + host + "/" + path);
         if (host.equals(CDN_HOST)) {
-            Path file = resolve(mData.resolve("cdn"), path);
+            Path file = find("cdn/" + path);
             if (file == null) {
                 send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -88,12 +92,11 @@ public class StandInServer {
             bucket = slash < 0 ? path : path.substring(0, slash);
             key = slash < 0 ? "" : path.substring(slash + 1);
         }
-        Path bucketFolder = mData.resolve("s3").resolve(bucket);
-        if (!Files.isDirectory(bucketFolder)) {
+        if (!Files.isDirectory(mData.resolve("s3").resolve(bucket))) {
             sendS3Error(exchange, "NoSuchBucket", "The specified bucket does not exist", bucket, key);
             return;
         }
-        Path file = resolve(bucketFolder, key);
+        Path file = find("s3/" + bucket + "/" + key);
         if (file == null) {
             sendS3Error(exchange, "NoSuchKey", "The specified key does not exist.", bucket, key);
         } else {
@@ -101,10 +104,15 @@ public class StandInServer {
         }
     }
 
-    /** The file under root for this path, or null when there is none (or the path leaves root). */
-    private static Path resolve(Path root, String path) {
-        Path file = root.resolve(path).normalize();
-        return file.startsWith(root.normalize()) && Files.isRegularFile(file) ? file : null;
+    /** The file for this path, from the overlay first, or null when there is none (or the path leaves the folder). */
+    private Path find(String path) {
+        for (Path root : new Path[]{mOverlay, mData}) {
+            Path file = root == null ? null : root.resolve(path).normalize();
+            if (file != null && file.startsWith(root.normalize()) && Files.isRegularFile(file)) {
+                return file;
+            }
+        }
+        return null;
     }
 
     private static String contentType(Path file) {

@@ -123,6 +123,8 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
                 localValue.close();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+                // Roll back the open transaction so the database is not left locked.
+                mDb.endTransaction();
                 return false;
             }
         }

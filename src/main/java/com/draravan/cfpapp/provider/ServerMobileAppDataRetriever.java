@@ -233,6 +233,8 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
                 localValue.close();
             } catch (Exception e) {
                 Log.e(TAG + "parseNewData", e.getMessage());
+                // Roll back the open transaction so the database is not left locked.
+                mDb.endTransaction();
                 return false;
             }
         }

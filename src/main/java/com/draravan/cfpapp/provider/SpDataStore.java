@@ -14,10 +14,7 @@ public class SpDataStore implements DataStoreInterface {
 
     private static SpDataStore sInstance;
 
-    private final SharedPreferences mPrefs;
-
-    private SpDataStore(Context context) {
-        mPrefs = context.getSharedPreferences(DraraVan.getSP(), Context.MODE_PRIVATE);
+    private SpDataStore() {
     }
 
     /**
@@ -25,39 +22,43 @@ public class SpDataStore implements DataStoreInterface {
      */
     public static synchronized SpDataStore getInstance(Context context) {
         if (sInstance == null && context != null) {
-            sInstance = new SpDataStore(context);
+            sInstance = new SpDataStore();
         }
         return sInstance;
     }
 
     @Override
     public void putString(String key, String data) {
-        mPrefs.edit().putString(key, data).apply();
+        prefs().edit().putString(key, data).apply();
     }
 
     @Override
     public String getString(String key, String defaultValue) {
-        return mPrefs.getString(key, defaultValue);
+        return prefs().getString(key, defaultValue);
     }
 
     @Override
     public void putInt(String key, int data) {
-        mPrefs.edit().putInt(key, data).apply();
+        prefs().edit().putInt(key, data).apply();
     }
 
     @Override
     public int getInt(String key, int defaultValue) {
-        return mPrefs.getInt(key, defaultValue);
+        return prefs().getInt(key, defaultValue);
     }
 
     /**
      * Whether the map's first pan/zoom has been done for this fair. Example key: "firstZoomDone12".
      */
     public boolean isFirstZoomDone(String fairId) {
-        return mPrefs.getBoolean(FIRST_ZOOM_DONE_KEY + fairId, false);
+        return prefs().getBoolean(FIRST_ZOOM_DONE_KEY + fairId, false);
     }
 
     public void setFirstZoomDone(boolean done, String fairId) {
-        mPrefs.edit().putBoolean(FIRST_ZOOM_DONE_KEY + fairId, done).apply();
+        prefs().edit().putBoolean(FIRST_ZOOM_DONE_KEY + fairId, done).apply();
+    }
+
+    private SharedPreferences prefs() {
+        return DraraVan.getAppContext().getSharedPreferences(DraraVan.getSP(), Context.MODE_PRIVATE);
     }
 }
