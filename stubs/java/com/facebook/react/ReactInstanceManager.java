@@ -16,7 +16,6 @@ import java.util.List;
 public class ReactInstanceManager {
     private final ReactApplicationContext mReactContext;
     private DefaultHardwareBackBtnHandler mBackBtnHandler;
-    private boolean mInDefaultBack;
 
     ReactInstanceManager(Application application, List<ReactPackage> packages) {
         mReactContext = new ReactApplicationContext(application);
@@ -44,19 +43,14 @@ public class ReactInstanceManager {
     }
 
     /**
-     * No JS takes the back press, so the host's default back runs. Returns false when there is no
-     * host or when called again from inside that default back, so the caller does its own back.
+     * No JS takes the back press, so the host's default back runs (as JS's default handler would
+     * ask for). Returns false when there is no host, so the caller does its own back.
      */
     public boolean onBackPressed() {
-        if (mBackBtnHandler == null || mInDefaultBack) {
+        if (mBackBtnHandler == null) {
             return false;
         }
-        mInDefaultBack = true;
-        try {
-            mBackBtnHandler.invokeDefaultOnBackPressed();
-        } finally {
-            mInDefaultBack = false;
-        }
+        mBackBtnHandler.invokeDefaultOnBackPressed();
         return true;
     }
 }

@@ -1342,7 +1342,7 @@ public class MainNavigationActivity extends ReactActivity implements
     @Override
     public void invokeDefaultOnBackPressed() {
         // call the back press redirect from the React Native app
-        super.onBackPressed();
+        super.invokeDefaultOnBackPressed();
     }
 
     /**
