@@ -120,6 +120,9 @@ public class StandInServer {
         if (name.endsWith(".json")) {
             return "application/json";
         }
+        if (name.endsWith(".html")) {
+            return "text/html; charset=utf-8";
+        }
         return name.endsWith(".png") ? "image/png" : "application/octet-stream";
     }
 
