@@ -96,12 +96,6 @@ public class FairListActivity
             dialog.setCancelable(false);
             dialog.show(getSupportFragmentManager(), "APPUPDATE_FAIRLIST");
         }
-
-        //
-        //  Setup/register mOverridesUpdateReceiver
-        //
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                mOverridesUpdateReceiver, new IntentFilter("OVERRIDES_INTENT_FILTER"));
     }
 
     /**
@@ -337,6 +331,12 @@ public class FairListActivity
         // Events are delivered only between onStart and onStop; posts made while the screen is
         // stopped are not seen here.
         EventBus.getDefault().register(this);
+
+        //
+        //  Setup/register mOverridesUpdateReceiver (unregistered in onStop)
+        //
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+                mOverridesUpdateReceiver, new IntentFilter("OVERRIDES_INTENT_FILTER"));
 
         setupBottomBarTextViews();
         colorizeDrawables();

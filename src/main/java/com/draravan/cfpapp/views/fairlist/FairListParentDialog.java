@@ -71,11 +71,6 @@ public class FairListParentDialog extends DialogFragment {
         setRetainInstance(true);
         
         cfpAnalytics = CFPAnalyticsAccessor.getInstance();
-        
-        // Reacts only to broadcasts sent through LocalBroadcastManager with this exact action
-        // string; the filtering by app id happens in the receiver.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mOverridesUpdateReceiver,
-                new IntentFilter("OVERRIDES_INTENT_FILTER"));
     }
     
     @Override
@@ -193,6 +188,10 @@ public class FairListParentDialog extends DialogFragment {
         // Paired with unregister in onStop, so UpdateFairListEvent is only handled while the
         // dialog is started.
         EventBus.getDefault().register(this);
+        // Reacts only to broadcasts sent through LocalBroadcastManager with this exact action
+        // string; the filtering by app id happens in the receiver. Unregistered in onStop.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mOverridesUpdateReceiver,
+                new IntentFilter("OVERRIDES_INTENT_FILTER"));
 
         String shortName = getActivity().getIntent().getStringExtra("DL_DYNAMIC_LINK_SHORT_NAME_INTENT_KEY");
         // A deep link short name left in the activity intent is applied here; it is removed from
