@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.draravan.cfpapp.provider.ActiveFairAccessor;
+import com.draravan.cfpapp.provider.AppColors;
 import com.draravan.cfpapp.provider.FieldsAccessor;
 import com.draravan.cfpapp.provider.RoleAccessor;
 import com.draravan.cfpapp.provider.Server;
@@ -105,7 +106,7 @@ public final class SampleData {
         ActiveFairAccessor.getInstance().loadCurrentValues();
     }
 
-    /** The sample school chosen (as the organisation list does) and its app and fairs synced. */
+    /** The sample school chosen (as the organisation list does) and its app, colours and fairs synced. */
     public static void selectSchool() {
         drain();
         ServerPathGen.setSchoolSubPath(SCHOOL);
@@ -113,5 +114,6 @@ public final class SampleData {
                 .putString("selectedAppFullName", "Northfield University").putInt("selectedAppID", 1).commit();
         ServerContentProvider.getData(true, null);
         drain();
+        AppColors.getInstance().notifyMobileAppIdChange(1);
     }
 }

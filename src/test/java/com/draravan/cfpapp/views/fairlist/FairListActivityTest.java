@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.SampleData;
 import com.draravan.cfpapp.StartApp;
-import com.draravan.cfpapp.provider.AppColors;
 import com.draravan.cfpapp.provider.RoleAccessor;
 import com.draravan.cfpapp.views.MainNavigationActivity;
 import com.draravan.cfpapp.views.Screens;
@@ -159,12 +158,11 @@ public class FairListActivityTest {
         assertEquals(0xFF2E7D32, ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
-    /** A role and the sample school chosen (with its colours, as the organisation list loads them), and synced. */
+    /** A role and the sample school chosen, and synced. */
     private static void prepare(Role role) throws Exception {
         SampleData.holdTasks();
         RoleAccessor.getInstance().setCurrentRole(role);
         SampleData.selectSchool();
-        AppColors.getInstance().notifyMobileAppIdChange(1);
     }
 
     private static Activity start(Role role) throws Exception {

@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.SampleData;
-import com.draravan.cfpapp.provider.AppColors;
 import com.draravan.cfpapp.views.MainNavigationActivity;
 import com.draravan.cfpapp.views.Screens;
 import com.draravan.cfpapp.views.applist.AppListParentDialog;
@@ -38,7 +37,6 @@ public class FairListParentDialogTest {
     public void openTheFairListFromMainNavigation() throws Exception {
         SampleData.holdTasks();
         SampleData.selectFair(Role.STUDENT, SampleData.CURRENT_FAIR);
-        AppColors.getInstance().notifyMobileAppIdChange(1);
         mMain = Robolectric.buildActivity(MainNavigationActivity.class).setup();
         Screens.settle();
         mMain.get().findViewById(R.id.fairCardView_ChangeFairLinearLayout).performClick();
