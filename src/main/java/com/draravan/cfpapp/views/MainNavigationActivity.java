@@ -578,6 +578,8 @@ public class MainNavigationActivity extends ReactActivity implements
 
         // Selecting the tab recolours it as active after redrawTabIcons marked only tab 0.
         mNavigationTabLayout.getTabAt(INITIAL_TAB).select();
+        // The old history may name tabs the new bar lacks, so the rebuilt bar starts a fresh one.
+        mBackstackList.clear();
 
         presentStaleFairDialog(getSharedPreferences(DraraVan.getSP(), 0));
     }

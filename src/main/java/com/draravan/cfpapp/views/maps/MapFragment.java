@@ -246,7 +246,7 @@ public class MapFragment extends Fragment implements MapView,
 
     private void setupPanZoomImageView(View view, final Bundle savedInstanceState) {
         mPanZoomImageView = (PanZoomImageView) view.findViewById(R.id.panZoomImageView);
-        mPanZoomImageView.setDoubleTapZoomStyle(MAP_DOUBLE_TAP_COUNT);
+        mPanZoomImageView.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
         mPanZoomImageView.setPanLimit(SubsamplingScaleImageView.PAN_LIMIT_CENTER);
         int navigationPadding = getResources().getDimensionPixelSize(R.dimen.navigation_bar_height);
         mPanZoomImageView.setPadding(0, 0, 0, navigationPadding);
