@@ -188,6 +188,7 @@ public class MainNavigationActivityTest {
     @Test
     public void switchingToAFairWithoutTheInteractionsTabLeavesNoStaleHistory() throws Exception {
         MainNavigationActivity activity = NavTabs.start(Role.STUDENT, SampleData.CURRENT_FAIR);
+        // The history then names the interactions tab, which the past fair has not.
         NavTabs.tap(activity, 2);
         NavTabs.tap(activity, 4);
         activity.findViewById(R.id.moreChangeFairsListLinearLayout).performClick();

@@ -30,7 +30,8 @@ public final class NavTabs {
     public static MainNavigationActivity start(Role role, int fair) throws Exception {
         SampleData.holdTasks();
         SampleData.selectFair(role, fair);
-        // As the organisation and fair lists do on picking the school (SampleData writes only the preferences).
+        // As the organisation and fair lists do on picking the school; SampleData writes only the
+        // preferences.
         AppColors.getInstance().notifyMobileAppIdChange(SampleData.prefs().getInt("selectedAppID", 0));
         return launch();
     }
