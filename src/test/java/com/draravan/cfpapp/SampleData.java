@@ -26,10 +26,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -69,6 +71,23 @@ public final class SampleData {
             TASKS.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         } while (TASKS.hasQueuedTasks());
+    }
+
+    /**
+     * Runs the held tasks and the main looper a few times over, so that the loaders' queries (which
+     * run on their own threads) also deliver and the screens settle.
+     */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            drain();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        drain();
     }
 
     public static SharedPreferences prefs() {

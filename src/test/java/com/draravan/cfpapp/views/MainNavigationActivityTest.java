@@ -88,7 +88,7 @@ public class MainNavigationActivityTest {
         MainNavigationActivity activity = NavTabs.start(Role.STUDENT, SampleData.CURRENT_FAIR);
         NavTabs.tap(activity, 4);
         activity.findViewById(R.id.moreEventsLinearLayout).performClick();
-        NavTabs.settle();
+        SampleData.settle();
         Fragment more = NavTabs.tab(activity, MoreParentFragment.BACKSTACK_NAME);
         assertEquals(2, more.getChildFragmentManager().getBackStackEntryCount());
 
@@ -120,7 +120,7 @@ public class MainNavigationActivityTest {
 
         NavTabs.tap(activity, 4);
         activity.findViewById(R.id.moreAnnouncementsLinearLayout).performClick();
-        NavTabs.settle();
+        SampleData.settle();
         NavTabs.tap(activity, 0);
 
         assertEquals(View.INVISIBLE, badge.getVisibility());
@@ -138,7 +138,7 @@ public class MainNavigationActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.empty_server_stale_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        NavTabs.settle();
+        SampleData.settle();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FairListParentDialog.class.getName()));
     }
@@ -154,7 +154,7 @@ public class MainNavigationActivityTest {
         // What role selection does on Continue with a new role.
         RoleAccessor.getInstance().setCurrentRole(Role.RECRUITER);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("userRole", "RECRUITER"));
-        NavTabs.settle();
+        SampleData.settle();
 
         assertEquals(4, NavTabs.bar(activity).getSelectedTabPosition());
         assertEquals("Recruiter tips", ((TextView) activity.findViewById(R.id.moreCareerFair101TextView)).getText().toString());
@@ -179,7 +179,7 @@ public class MainNavigationActivityTest {
                 "element = 'companies_bottom_nav_bar_title'", null);
         AppColors.getInstance().reloadColors(1);
         TitleOverrides.getInstance().loadTitleOverrides();
-        NavTabs.settle();
+        SampleData.settle();
 
         assertEquals(0xFF2E7D32, ((ColorDrawable) employers.getBackground()).getColor());
         assertEquals("Companies", NavTabs.bar(activity).getTabAt(1).getText().toString());
@@ -192,12 +192,12 @@ public class MainNavigationActivityTest {
         NavTabs.tap(activity, 2);
         NavTabs.tap(activity, 4);
         activity.findViewById(R.id.moreChangeFairsListLinearLayout).performClick();
-        NavTabs.settle();
+        SampleData.settle();
         FairListParentDialog fairs = (FairListParentDialog) activity.getSupportFragmentManager().findFragmentByTag(FairListParentDialog.class.getName());
         ListView list = ((ListFragment) fairs.getChildFragmentManager().getFragments().get(0)).getListView();
         int past = list.getCount() - 1;
         list.performItemClick(list.getAdapter().getView(past, null, list), past, list.getItemIdAtPosition(past));
-        NavTabs.settle();
+        SampleData.settle();
         assertEquals(4, NavTabs.bar(activity).getTabCount());
 
         activity.onBackPressed();

@@ -8,15 +8,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.SampleData;
 import com.draravan.cfpapp.StartApp;
-import com.draravan.cfpapp.provider.AppColors;
 import com.draravan.cfpapp.views.roleSelection.Role;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: the app started on a sample fair, and taps on its bottom tab bar. */
 public final class NavTabs {
@@ -30,9 +27,6 @@ public final class NavTabs {
     public static MainNavigationActivity start(Role role, int fair) throws Exception {
         SampleData.holdTasks();
         SampleData.selectFair(role, fair);
-        // As the organisation and fair lists do on picking the school; SampleData writes only the
-        // preferences.
-        AppColors.getInstance().notifyMobileAppIdChange(SampleData.prefs().getInt("selectedAppID", 0));
         return launch();
     }
 
@@ -61,23 +55,7 @@ public final class NavTabs {
     /** Taps the tab at this position as a user does and lets the screens settle. */
     public static void tap(MainNavigationActivity activity, int position) {
         bar(activity).getTabAt(position).view.performClick();
-        settle();
-    }
-
-    /**
-     * Runs the held tasks and the main looper, a few times over, so that the support loaders'
-     * queries (which run on their own threads) also deliver.
-     */
-    public static void settle() {
-        for (int i = 0; i < 10; i++) {
-            SampleData.drain();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        SampleData.settle();
     }
 
     /** The top-level fragment of the tab with this backstack name. */

@@ -16,10 +16,8 @@ import com.draravan.cfpapp.views.more.MoreParentFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.concurrent.TimeUnit;
 
 /** Test fixture for the screens of the main navigation: More rows, taps that start other apps, settling. */
 public final class ScreenFixture {
@@ -31,24 +29,15 @@ public final class ScreenFixture {
     public static Fragment open(MainNavigationActivity activity, int rowId) throws InterruptedException {
         TabLayout tabs = activity.findViewById(R.id.navigationBarLayout);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
-        settle();
+        SampleData.settle();
         activity.findViewById(rowId).performClick();
-        settle();
+        SampleData.settle();
         return top(activity);
     }
 
     public static Fragment top(MainNavigationActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag(MoreParentFragment.BACKSTACK_NAME)
                 .getChildFragmentManager().findFragmentById(R.id.moreFragmentContainer);
-    }
-
-    /** Runs held tasks, the loaders' threads and the main looper until the screens settle. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            SampleData.drain();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     /** Taps the view and returns the activity intent that the tap started. */

@@ -18,7 +18,6 @@ import com.draravan.cfpapp.SampleData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** What a user does on the role, organisation and fair screens: wait, type, tap rows and buttons. */
 public final class Screens {
@@ -34,28 +32,18 @@ public final class Screens {
     private Screens() {
     }
 
-    /** Runs held tasks, the main looper and the loaders' background work until the screen is still. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            SampleData.drain();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(30);
-        }
-        SampleData.drain();
-    }
-
     /** Creates and shows the activity that {@code intent} starts, as Android does. */
     public static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        SampleData.settle();
         return activity;
     }
 
     /** The intent of the next activity that {@code from} starts (waiting for timers such as the splash's). */
     public static Intent nextIntent(Activity from) throws InterruptedException {
         for (int tick = 0; tick < 40 && shadowOf(from).peekNextStartedActivity() == null; tick++) {
-            settle();
+            SampleData.settle();
         }
         return shadowOf(from).getNextStartedActivity();
     }
@@ -83,7 +71,7 @@ public final class Screens {
             row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                settle();
+                SampleData.settle();
                 return;
             }
         }
@@ -95,7 +83,7 @@ public final class Screens {
         toolbar.getMenu().performIdentifierAction(0, 0);
         EditText field = toolbar.findViewById(toolbar.getResources().getIdentifier("android:id/search_src_text", null, null));
         field.setText(query);
-        settle();
+        SampleData.settle();
     }
 
     /** Taps the toolbar's navigation (close) button. */
@@ -103,7 +91,7 @@ public final class Screens {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
-                settle();
+                SampleData.settle();
                 return;
             }
         }
@@ -118,7 +106,7 @@ public final class Screens {
         }
         ((EditText) dialog.findViewById(R.id.dialogEmplockedLockcode)).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        SampleData.settle();
         return dialog;
     }
 

@@ -51,7 +51,7 @@ public class AnnouncementsParentFragmentTest {
         assertEquals(Arrays.asList(DOORS + " (bold)", REVIEWS + " (bold)"), rows(page(0), true));
 
         mActivity.onBackPressed();
-        ScreenFixture.settle();
+        SampleData.settle();
         assertEquals(Arrays.asList("true", "false", "true"), viewed());
         assertEquals(View.INVISIBLE, badge.getVisibility());
         open();
@@ -75,7 +75,7 @@ public class AnnouncementsParentFragmentTest {
         assertEquals(Arrays.asList(REVIEWS + " (bold)"), rows(page(0), true));
 
         mActivity.onBackPressed();
-        ScreenFixture.settle();
+        SampleData.settle();
         assertEquals(Arrays.asList("false", "false", "true"), viewed());
     }
 
@@ -88,7 +88,7 @@ public class AnnouncementsParentFragmentTest {
         tabs.getTabAt(1).select();
         ListView tweets = page(1);
         for (int i = 0; i < 100 && tweets.getAdapter().getCount() == 0; i++) {
-            ScreenFixture.settle();
+            SampleData.settle();
         }
         assertEquals(Arrays.asList("Northfield Careers", "Acme Robotics"), rows(tweets, false));
     }

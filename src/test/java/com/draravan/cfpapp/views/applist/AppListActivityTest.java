@@ -63,7 +63,7 @@ public class AppListActivityTest {
         SampleData.holdTasks();
         RoleAccessor.getInstance().setCurrentRole(Role.STUDENT);
         mAppList = StartApp.launch();
-        Screens.settle();
+        SampleData.settle();
         assertEquals(AppListActivity.class, mAppList.getClass());
         mList = mAppList.findViewById(android.R.id.list);
     }
@@ -99,7 +99,7 @@ public class AppListActivityTest {
     @Test
     public void locationRanksSuggestedOrganisationsByDistance() throws Exception {
         mAppList.findViewById(R.id.dismiss).performClick();
-        Screens.settle();
+        SampleData.settle();
         assertEquals(View.VISIBLE, mAppList.findViewById(R.id.collapsed_view).getVisibility());
 
         LocationManager locationManager = (LocationManager) mAppList.getSystemService(Context.LOCATION_SERVICE);
@@ -129,11 +129,11 @@ public class AppListActivityTest {
         assertEquals(1000, settings.requestCode);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(mAppList).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        Screens.settle();
+        SampleData.settle();
         assertEquals(View.VISIBLE, mAppList.findViewById(R.id.loading_view_collapsed).getVisibility());
         // No location is known yet, so the card waits for the next one.
         shadowOf(locationManager).simulateLocation(kansasCity());
-        Screens.settle();
+        SampleData.settle();
         assertEquals("Lakeside College", names().get(0));
     }
 
@@ -208,7 +208,7 @@ public class AppListActivityTest {
 
         mAppList.findViewById(R.id.appListButtonUpdates).performClick();
         assertEquals("Checking for updates…", ShadowToast.getTextOfLatestToast());
-        Screens.settle();
+        SampleData.settle();
         assertTrue(names().contains("Lakeside University"));
         mAppList.findViewById(R.id.appListButtonUpdates).performLongClick();
         assertEquals("Performing a full update…", ShadowToast.getTextOfLatestToast());
@@ -224,7 +224,7 @@ public class AppListActivityTest {
 
     private void type(String query) throws InterruptedException {
         ((EditText) ((ViewGroup) mAppList.findViewById(R.id.floating_search_view)).getChildAt(0)).setText(query);
-        Screens.settle();
+        SampleData.settle();
     }
 
     private List<String> names() {
@@ -245,6 +245,6 @@ public class AppListActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
         mAppList.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
-        Screens.settle();
+        SampleData.settle();
     }
 }

@@ -1,5 +1,6 @@
 package com.draravan.cfpapp.views.companies;
 
+import com.draravan.cfpapp.SampleData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ public class CompanyDetailsFragmentTest {
         notes.setText("Ask about internships");
         assertEquals("Ask about internships", note("Bluebird Bank"));
         employers.activity.onBackPressed();
-        NavTabs.settle();
+        SampleData.settle();
 
         assertEquals("Bluebird Bank", Employers.names(employers.page(Employers.NOTES)));
     }
@@ -139,14 +140,14 @@ public class CompanyDetailsFragmentTest {
         assertEquals("EMPLOYER_SCHEDULES", schedules.getStringExtra("screenID"));
         assertEquals(1001, schedules.getIntExtra("selectedCompanyAppID", 0));
         employers.activity.onBackPressed();
-        NavTabs.settle();
+        SampleData.settle();
         employers.details(employers.list(Employers.ALL), "Bluebird Bank");
         assertEquals(View.GONE, employers.activity.findViewById(R.id.companyDetailsStlCardView).getVisibility());
     }
 
     private static void click(MainNavigationActivity activity, int id) {
         activity.findViewById(id).performClick();
-        NavTabs.settle();
+        SampleData.settle();
     }
 
     private static String text(MainNavigationActivity activity, int id) {

@@ -1,5 +1,6 @@
 package com.draravan.cfpapp.views.companies;
 
+import com.draravan.cfpapp.SampleData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,16 +106,16 @@ public class CompanyListFragmentTest {
         ListView all = employers.list(Employers.ALL);
 
         Employers.row(all, "Cedar Health").findViewById(R.id.companyListFavoriteLayout).performClick();
-        NavTabs.settle();
+        SampleData.settle();
         assertEquals("Favorited", ((TextView) Employers.row(all, "Cedar Health").findViewById(R.id.companyListFavoriteText)).getText().toString());
         assertEquals("Cedar Health", Employers.names(employers.page(Employers.FAVORITES)));
 
         employers.details(employers.list(Employers.FAVORITES), "Cedar Health");
         employers.activity.findViewById(R.id.companyDetailsVisitCardView).performClick();
         employers.activity.onBackPressed();
-        NavTabs.settle();
+        SampleData.settle();
         Employers.row(employers.list(Employers.FAVORITES), "Cedar Health").findViewById(R.id.companyListFavoriteLayout).performClick();
-        NavTabs.settle();
+        SampleData.settle();
 
         assertEquals("", Employers.names(employers.list(Employers.FAVORITES)));
         try (Cursor cedar = DraraVan.getAppContext().getContentResolver().query(Server.Companies.CONTENT_URI,
@@ -128,6 +129,6 @@ public class CompanyListFragmentTest {
     /** Clicks a button of the filter page that holds this list. */
     private static void clickIn(ListView segment, int button) {
         ((View) segment.getParent()).findViewById(button).performClick();
-        NavTabs.settle();
+        SampleData.settle();
     }
 }

@@ -49,7 +49,7 @@ final class Employers {
     /** Taps the list tab (All, Filtered, Favorites, Notes) at this position. */
     ListView page(int position) {
         ((TabLayout) activity.findViewById(R.id.company_tabs)).getTabAt(position).view.performClick();
-        NavTabs.settle();
+        SampleData.settle();
         return list(position);
     }
 
@@ -80,7 +80,7 @@ final class Employers {
             throw new AssertionError(name + " is not listed");
         }
         list.setSelection(position);
-        NavTabs.settle();
+        SampleData.settle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
@@ -89,7 +89,7 @@ final class Employers {
         Toolbar toolbar = activity.findViewById(R.id.companyListToolBar);
         toolbar.getMenu().getItem(1).expandActionView();
         ((SearchView) toolbar.getMenu().getItem(1).getActionView()).setQuery(text, false);
-        NavTabs.settle();
+        SampleData.settle();
     }
 
     /** Taps a company's row and returns its details screen. */
@@ -97,7 +97,7 @@ final class Employers {
         View row = row(list, name);
         int position = list.indexOfChild(row) + list.getFirstVisiblePosition();
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        NavTabs.settle();
+        SampleData.settle();
         return (CompanyDetailsFragment) NavTabs.tab(activity, CompanyParentFragment.BACKSTACK_NAME)
                 .getChildFragmentManager().findFragmentByTag(CompanyDetailsFragment.class.getName());
     }
@@ -106,7 +106,7 @@ final class Employers {
     FiltersDialogFragment filters() {
         Toolbar toolbar = activity.findViewById(R.id.companyListToolBar);
         toolbar.getMenu().getItem(0).getActionView().performClick();
-        NavTabs.settle();
+        SampleData.settle();
         return (FiltersDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(FiltersDialogFragment.class.getName());
     }
 
@@ -135,6 +135,6 @@ final class Employers {
         CheckedTextView row = value(segment, value);
         int position = segment.indexOfChild(row);
         segment.performItemClick(row, position, segment.getItemIdAtPosition(position));
-        NavTabs.settle();
+        SampleData.settle();
     }
 }

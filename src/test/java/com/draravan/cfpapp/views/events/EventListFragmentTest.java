@@ -44,7 +44,7 @@ public class EventListFragmentTest {
         assertEquals(Arrays.asList("Resume Workshop", "Employer Panel", "Past events", "Networking Night"), rows(list));
 
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-        ScreenFixture.settle();
+        SampleData.settle();
         assertEquals(EventDetailsFragment.class, ScreenFixture.top(mActivity).getClass());
         assertEquals("Resume Workshop", text(R.id.eventDetailsName));
         assertEquals("2:00 PM - 3:00 PM", text(R.id.eventDetailsDate));

@@ -96,7 +96,7 @@ public class FairListActivityTest {
     public void switchingOrganisationShowsItsFairs() throws Exception {
         FragmentActivity fairList = (FragmentActivity) start(Role.STUDENT);
         fairList.findViewById(R.id.fairListOrgButton).performClick();
-        Screens.settle();
+        SampleData.settle();
         DialogFragment orgs = (DialogFragment) fairList.getSupportFragmentManager().findFragmentByTag(AppListParentDialog.class.getName());
         Screens.search(orgs.getView().findViewById(R.id.appListToolBar), "lake");
         Screens.tapRow(orgs.getView().findViewById(android.R.id.list), "Lakeside College");
@@ -126,7 +126,7 @@ public class FairListActivityTest {
 
         fairList.findViewById(R.id.fairListButtonUpdates).performClick();
         assertEquals("Checking for updates…", ShadowToast.getTextOfLatestToast());
-        Screens.settle();
+        SampleData.settle();
         assertEquals("Spring Job Fair", Screens.rows(fairList.findViewById(android.R.id.list), R.id.fairName).get(0));
     }
 
@@ -147,14 +147,14 @@ public class FairListActivityTest {
     public void colourOverridesFollowUpdatesAfterTheScreenWasInTheBackground() throws Exception {
         prepare(Role.STUDENT);
         ActivityController<FairListActivity> controller = Robolectric.buildActivity(FairListActivity.class).setup();
-        Screens.settle();
+        SampleData.settle();
         Toolbar toolbar = controller.get().findViewById(R.id.fairListToolBar);
         assertEquals(0xFF123E6E, ((ColorDrawable) toolbar.getBackground()).getColor());
 
         controller.pause().stop().restart().resume();
         SampleData.serve(APP_JSON, Screens.sample(APP_JSON).replace("#123E6E", "#2E7D32"));
         controller.get().findViewById(R.id.fairListButtonUpdates).performLongClick();
-        Screens.settle();
+        SampleData.settle();
         assertEquals(0xFF2E7D32, ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
@@ -168,7 +168,7 @@ public class FairListActivityTest {
     private static Activity start(Role role) throws Exception {
         prepare(role);
         Activity fairList = StartApp.launch();
-        Screens.settle();
+        SampleData.settle();
         assertEquals(FairListActivity.class, fairList.getClass());
         return fairList;
     }

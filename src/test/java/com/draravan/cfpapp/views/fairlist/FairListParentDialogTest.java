@@ -38,9 +38,9 @@ public class FairListParentDialogTest {
         SampleData.holdTasks();
         SampleData.selectFair(Role.STUDENT, SampleData.CURRENT_FAIR);
         mMain = Robolectric.buildActivity(MainNavigationActivity.class).setup();
-        Screens.settle();
+        SampleData.settle();
         mMain.get().findViewById(R.id.fairCardView_ChangeFairLinearLayout).performClick();
-        Screens.settle();
+        SampleData.settle();
         mDialog = dialog(FairListParentDialog.class).getView();
     }
 
@@ -63,7 +63,7 @@ public class FairListParentDialogTest {
     @Test
     public void closingTheDialogBringsBackTheFairsOrganisation() throws Exception {
         mDialog.findViewById(R.id.fairListOrgButton).performClick();
-        Screens.settle();
+        SampleData.settle();
         Screens.tapRow(dialog(AppListParentDialog.class).getView().findViewById(android.R.id.list), "Lakeside College");
         Toolbar toolbar = mDialog.findViewById(R.id.fairListToolBar);
         assertEquals("Fairs (Lakeside College)", toolbar.getTitle().toString());
@@ -82,7 +82,7 @@ public class FairListParentDialogTest {
         mMain.pause().stop().restart().resume();
         SampleData.serve(FairListActivityTest.APP_JSON, Screens.sample(FairListActivityTest.APP_JSON).replace("#123E6E", "#2E7D32"));
         mDialog.findViewById(R.id.fairListButtonUpdates).performLongClick();
-        Screens.settle();
+        SampleData.settle();
         assertEquals(0xFF2E7D32, ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 

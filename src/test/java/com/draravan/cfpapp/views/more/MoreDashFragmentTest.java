@@ -47,10 +47,10 @@ public class MoreDashFragmentTest {
 
         for (int i = 0; i < rows.length; i++) {
             activity.findViewById(rows[i]).performClick();
-            NavTabs.settle();
+            SampleData.settle();
             assertEquals(screens[i], more.findFragmentById(R.id.moreFragmentContainer).getClass());
             activity.onBackPressed();
-            NavTabs.settle();
+            SampleData.settle();
         }
     }
 
@@ -77,7 +77,7 @@ public class MoreDashFragmentTest {
         assertEquals(privacy.getData(), shadowOf(activity.getApplication()).getNextStartedActivity().getData());
 
         activity.findViewById(R.id.moreChangeFairsListLinearLayout).performClick();
-        NavTabs.settle();
+        SampleData.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(FairListParentDialog.class.getName()));
     }
 }

@@ -39,10 +39,10 @@ public class RoleSelectionActivityTest {
         FragmentActivity main = (FragmentActivity) StartApp.launch();
         // Fair info -> change fair -> organisations -> change role.
         main.findViewById(R.id.fairCardView_ChangeFairLinearLayout).performClick();
-        Screens.settle();
+        SampleData.settle();
         main.getSupportFragmentManager().findFragmentByTag(FairListParentDialog.class.getName())
                 .getView().findViewById(R.id.fairListOrgButton).performClick();
-        Screens.settle();
+        SampleData.settle();
         main.getSupportFragmentManager().findFragmentByTag(AppListParentDialog.class.getName())
                 .getView().findViewById(R.id.roleButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -51,7 +51,7 @@ public class RoleSelectionActivityTest {
         assertNotNull(((Toolbar) role.findViewById(R.id.tbSelectRole)).getNavigationIcon());
 
         role.findViewById(R.id.btnRecruiter).performClick();
-        Screens.settle();
+        SampleData.settle();
         AlertDialog first = Screens.enterLockCode("1111");
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotSame(first, again);
@@ -63,7 +63,7 @@ public class RoleSelectionActivityTest {
 
         role = Screens.open(request.intent);
         role.findViewById(R.id.btnRecruiter).performClick();
-        Screens.settle();
+        SampleData.settle();
         assertEquals(View.GONE, Screens.enterLockCode("2468").findViewById(R.id.dialogEmplockedIncorrectCode).getVisibility());
         assertFalse(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
         role.findViewById(R.id.btnContinue).performClick();
