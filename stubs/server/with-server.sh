@@ -14,7 +14,8 @@ if [ ! -f "$D/truststore.p12" ]; then
   keytool -exportcert -rfc -alias standin -keystore "$D/server.p12" -storepass $PASS -file "$D/server.crt" >/dev/null 2>&1
   keytool -importcert -noprompt -alias standin -file "$D/server.crt" -storetype PKCS12 -keystore "$D/truststore.p12" -storepass $PASS 2>/dev/null
 fi
-java stubs/server/StandInServer.java stubs/server/data "$D/server.p12" $PASS 443 "$D/overlay" > "$D/server.log" 2>&1 &
+SUDO=""; [ "$(id -u)" = 0 ] || SUDO=sudo   # port 443 needs root
+$SUDO java stubs/server/StandInServer.java stubs/server/data "$D/server.p12" $PASS 443 "$D/overlay" > "$D/server.log" 2>&1 &
 PID=$!
 trap 'kill $PID 2>/dev/null || true' EXIT
 for _ in $(seq 100); do grep -q listening "$D/server.log" 2>/dev/null && break; kill -0 $PID || { cat "$D/server.log"; exit 1; }; sleep 0.2; done
