@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.draravan.cfpapp.SampleData;
 import com.draravan.cfpapp.provider.RoleAccessor;
+import com.draravan.cfpapp.views.Screens;
 import com.draravan.cfpapp.views.fairlist.FairListActivity;
 import com.draravan.cfpapp.views.roleSelection.Role;
 import com.draravan.cfpapp.views.splash.SplashScreenActivity;
@@ -33,7 +34,8 @@ public class CFPDynamicLinkUtilsTest {
         SampleData.selectSchool();
         RoleAccessor.getInstance().setCurrentRole(Role.STUDENT);
 
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cfp.page.link/northfield/fairs"));
+        Intent link = Screens.link("northfield/fairs");
+        assertEquals(SplashScreenActivity.class.getName(), link.getComponent().getClassName());
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
         SampleData.drain();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -17,6 +20,7 @@ import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.SampleData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -30,6 +34,15 @@ import java.util.List;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** A tap on the app's link to {@code path}, sent to the activity that Android resolves it to (none fails). */
+    public static Intent link(String path) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.cfp-server.example/" + path))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        return link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     /** Creates and shows the activity that {@code intent} starts, as Android does. */

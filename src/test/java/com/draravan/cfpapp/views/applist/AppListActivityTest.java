@@ -16,12 +16,13 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.SampleData;
@@ -164,10 +165,20 @@ public class AppListActivityTest {
     }
 
     @Test
+    public void linkToAnOrganisationOpensItsFairs() throws Exception {
+        Activity splash = Screens.open(Screens.link("lakeside"));
+        assertEquals(SplashScreenActivity.class, splash.getClass());
+        Activity fairList = Screens.next(Screens.next(splash));
+
+        assertEquals(FairListActivity.class, fairList.getClass());
+        assertEquals("lakeside", SampleData.prefs().getString("selectedAppShortName", null));
+        assertEquals("Fairs (Lakeside College)", ((Toolbar) fairList.findViewById(R.id.fairListToolBar)).getTitle().toString());
+        assertEquals(Arrays.asList("Lakeside Career Expo"), Screens.rows(fairList.findViewById(android.R.id.list), R.id.fairName));
+    }
+
+    @Test
     public void linkToAnInactiveOrganisationShowsNotFound() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/oldmill"))
-                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class);
-        Activity appList = Screens.next(Screens.open(link));
+        Activity appList = Screens.next(Screens.open(Screens.link("oldmill")));
 
         assertEquals(AppListActivity.class, appList.getClass());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

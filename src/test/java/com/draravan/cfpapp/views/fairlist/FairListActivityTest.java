@@ -104,7 +104,7 @@ public class FairListActivityTest {
         assertNull(fairList.getSupportFragmentManager().findFragmentByTag(AppListParentDialog.class.getName()));
         assertEquals(2, SampleData.prefs().getInt("selectedAppID", 0));
         assertEquals("Fairs (Lakeside College)", ((Toolbar) fairList.findViewById(R.id.fairListToolBar)).getTitle().toString());
-        assertEquals(0, ((ListView) fairList.findViewById(android.R.id.list)).getCount());
+        assertEquals(Arrays.asList("Lakeside Career Expo"), Screens.rows(fairList.findViewById(android.R.id.list), R.id.fairName));
     }
 
     @Test
