@@ -163,7 +163,9 @@ public class CFPSearchView extends SearchView {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 setSearchTextBackground((int) animator.getAnimatedValue());
-                toolbar.setBackgroundColor((int) animator.getAnimatedValue());
+                if (toolbar != null) {
+                    toolbar.setBackgroundColor((int) animator.getAnimatedValue());
+                }
                 setTextPlateColor((int) animator.getAnimatedValue());
             }
         });
