@@ -81,6 +81,7 @@ public class CompanyMapView extends FrameLayout implements CompanyDetailsViewInt
 
     private ArrayList<View> mCompanyFieldViews = new ArrayList<>(10);
     private boolean mCheckOcclusion;
+    private CFPBottomSheetBehavior mCallbackBehavior;
     private CFPAnalytics cfpAnalytics = CFPAnalyticsAccessor.getInstance();
 
     public CompanyMapView(Context context) {
@@ -721,6 +722,11 @@ public class CompanyMapView extends FrameLayout implements CompanyDetailsViewInt
             }
         });
 
+        // The state callback is added once per behavior; a later attach keeps the one already added.
+        if (mCallbackBehavior == bottomSheetBehavior) {
+            return;
+        }
+        mCallbackBehavior = bottomSheetBehavior;
         bottomSheetBehavior.addBottomSheetCallback(new CFPBottomSheetBehavior.BottomSheetCallback() {
             boolean mNavigationBarIsHidden = false;
             final int navigationBarHeight = CompanyMapView.this.getContext().getResources().getDimensionPixelOffset(R.dimen.navigation_bar_height);
@@ -868,9 +874,8 @@ public class CompanyMapView extends FrameLayout implements CompanyDetailsViewInt
 
     @Override
     protected void onDetachedFromWindow() {
-        // Drops references to field rows added by populateCompanyFields; the rows themselves stay
-        // in the holder.
-        mCompanyFieldViews.clear();
+        // Field rows added by populateCompanyFields stay in the holder and stay tracked, so the
+        // next company still removes them.
         super.onDetachedFromWindow();
     }
 
