@@ -68,6 +68,9 @@ public class UpdateMobileAppDistancesTask extends AsyncTask<CFPLocation, Void, C
         // If no app is inside an inclusion radius, fall back to the nearest few apps regardless of
         // radius.
         if(c == null || c.getCount() == 0) {
+            if(c != null) {
+                c.close();
+            }
             c = queryMobileAppsWithDistances(false);
         }
 
@@ -137,9 +140,11 @@ public class UpdateMobileAppDistancesTask extends AsyncTask<CFPLocation, Void, C
                                             currentMax = currentMin;
                                             withinRadius = true;
                                         } else {
-                                            // No location is in radius yet, so this out-of-radius
+                                            // No location is in radius yet, so the nearest out-of-radius
                                             // distance becomes the value written if none ever is.
-                                            currentMax = locationDist;
+                                            if(currentMax == DISTANCE_NOT_CALCULATED || locationDist < currentMax) {
+                                                currentMax = locationDist;
+                                            }
                                         }
                                     }
                                 }
@@ -273,10 +278,21 @@ public class UpdateMobileAppDistancesTask extends AsyncTask<CFPLocation, Void, C
             // moveToFirst also leaves the cursor on its first row for the listener. An empty
             // cursor is reported as a failure.
             if(cursor == null || !cursor.moveToFirst()) {
+                if(cursor != null) {
+                    cursor.close();
+                }
                 mMobileAppDistancesUpdateListener.onMobileAppDistancesUpdateFailed();
             } else {
                 mMobileAppDistancesUpdateListener.onMobileAppDistancesUpdateSuccess(cursor);
             }
+        }
+    }
+
+    @Override
+    protected void onCancelled(Cursor cursor) {
+        super.onCancelled(cursor);
+        if(cursor != null) {
+            cursor.close();
         }
     }
 
