@@ -67,11 +67,11 @@ public class SplashScreenInteractorImpl implements SplashScreenInteractor {
                     // anything other than "true" in any letter case.
                     boolean splash_screen_override = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("splash_screen_override")));
                     String localSplashScreenBackgroundPath = cursor.getString(cursor.getColumnIndex("local_splash_screen_background_path"));
-                    // The path is returned only if the image is already in Fresco's main file
-                    // cache. Otherwise, when the override is on, it is passed to
+                    // The path is returned only if the image is already in Fresco's small image
+                    // file cache. Otherwise, when the override is on, it is passed to
                     // FetchAndDownloadImages and null is returned this time.
                     if (splash_screen_override && Utils.isUriInFrescoCache(Uri.parse(localSplashScreenBackgroundPath),
-                            ImagePipelineFactory.getInstance().getMainFileCache())) {
+                            ImagePipelineFactory.getInstance().getSmallImageFileCache())) {
                         fairSplashScreenBackgroundPath = localSplashScreenBackgroundPath;
                     } else if (splash_screen_override) {
                         FetchAndDownloadImages.queryAndDownloadImagePaths(this,
