@@ -204,7 +204,8 @@ public class ActiveFairAccessor {
     }
 
     /**
-     * Fields that are not set keep Java defaults (0, false, null) when the query returns no row.
+     * Fields that are not set keep their defaults (0, false, null, or an empty feature list) when
+     * the query returns no row.
      */
     private class FairObject {
         int id;
@@ -234,6 +235,6 @@ public class ActiveFairAccessor {
         boolean showLogosInList;
         boolean showLogosOnSplashScreen;
         boolean showBannerAdsInList;
-        List<String> supportedFeatures;
+        List<String> supportedFeatures = Arrays.asList();
     }
 }
