@@ -102,13 +102,10 @@ public class FieldsAccessor {
                 mSelectionArgs,                     // Selection criteria
                 sortOrder);                    // The sort order for the returned rows
 
-        // Reset before the cursor is checked. A null cursor therefore leaves no active fields,
-        // while mFields and mSearchableFields keep the previous load.
-        mActiveFields = new ArrayList<FieldObject>();
-
         // Loop through the cursor and store the fields, keeping track of the active ones.
         // If the query fails, the previously loaded fields are kept.
         if (cursor != null) {
+            mActiveFields = new ArrayList<FieldObject>();
             int cursorCount = cursor.getCount();
             if (cursorCount != 0) cursor.moveToFirst();
 
