@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
         if(rowsDownloaded > 0) database.beginTransaction();
 
         for (int i = 0; i < rowsDownloaded; i++) {
+            Cursor res = null;
             try {
                 ContentValues values = new ContentValues();
                 thisAnn = jsonText.getJSONObject(i);
@@ -72,7 +74,7 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
                 }
 
                 // Check if row exists
-                Cursor res = database.rawQuery("SELECT * FROM announcements WHERE app_id = " + values.getAsLong("app_id"), null);
+                res = database.rawQuery("SELECT * FROM announcements WHERE app_id = " + values.getAsLong("app_id"), null);
 
                 if (res.moveToFirst()) {
                     // Row exists
@@ -93,6 +95,9 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
                 // One bad entry rolls back the whole batch, because setTransactionSuccessful has
                 // not been called yet.
                 Log.e(TAG + "parseNewDat",e.getMessage());
+                if (res != null) {
+                    res.close();
+                }
                 // Roll back the open transaction
                 database.endTransaction();
                 return false;
@@ -124,7 +129,7 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
         if(fromDate!=null) {
             // Produces 14 digits, from year down to seconds, in GMT whatever the device time zone
             // is.
-            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             sdfDate.setTimeZone(TimeZone.getTimeZone("GMT"));
             publishedAfter = "?timestamp="+sdfDate.format(fromDate);
         }
@@ -133,9 +138,9 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
         String response = connect( ServerPathGen.getFairSubPath(Server.DataType.ANNOUNCEMENTS, currentFairPath) + publishedAfter );
         try {
             if (response.length() != 0) {
-                // The false result of parseNewData is ignored. Only an exception makes this method
+                // The result of parseNewData is passed on. An exception also makes this method
                 // return false.
-                parseNewData(context, database, currentFairId, currentFairPath, new JSONArray(response), applicationId);
+                return parseNewData(context, database, currentFairId, currentFairPath, new JSONArray(response), applicationId);
             }
         } catch (Exception e) {
             Log.e(TAG + "retNewDat",e.getMessage());
