@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -37,7 +38,7 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
         {
             // yyyyMMddHHmmss in GMT gives a 14-digit stamp. With no previous update date the query
             // string is left off and all rows are requested.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             timestamp =  "?timestamp="+dateFormat.format(dateOfLastUpdate);
         }
@@ -51,9 +52,9 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
             if (data.length() != 0)
             {
                 JSONArray jArray = new JSONArray(data);
-                // parseNewData's return value is ignored, so a row failure inside it does not make
+                // parseNewData's return value is passed on, so a row failure inside it makes
                 // this method return false.
-                parseNewData(applicationContext, db, currentFairID, currentFairPath, jArray, currentAppID);
+                retrieveSuccessful = parseNewData(applicationContext, db, currentFairID, currentFairPath, jArray, currentAppID);
             }
         }
         catch(Exception e)
@@ -89,6 +90,7 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
 
         for(i=0; i<row_size; i++)
         {
+            Cursor c = null;
             try
             {
                 JSONObject oneObject = jArray.getJSONObject(i);
@@ -138,7 +140,7 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
                 }
 
                 // Find if element is already stored in local db.
-                Cursor c = db.rawQuery("SELECT * FROM color_overrides WHERE app_id = " + cv.getAsLong("app_id"), null);
+                c = db.rawQuery("SELECT * FROM color_overrides WHERE app_id = " + cv.getAsLong("app_id"), null);
 
                 if (c.moveToFirst())
                 {
@@ -166,6 +168,9 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
             catch(Exception e)
             {
                 Log.e(TAG + "parseNewData", e.getMessage());
+                if (c != null) {
+                    c.close();
+                }
                 // Roll back the open transaction before giving up
                 db.endTransaction();
                 // Ending without setTransactionSuccessful discards every row written earlier in
