@@ -13,6 +13,7 @@ import com.draravan.cfpapp.utils.FetchAndDownloadImages;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -51,6 +52,7 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
 			db.beginTransaction();
 		
 		for (int i=0; i<numNewItems; i++) { // loop over rows
+			Cursor c = null;
 			try {
 				aJSONObject=aJSONData.getJSONObject(i);
 				
@@ -218,7 +220,7 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
 				cv.put("banner_ad_needs_update", "true");
 				
 				// Determine if this needs to be an update of a pre-existing row, or a new row.
-				Cursor c = db.rawQuery("SELECT * FROM companies WHERE app_id = " + cv.getAsLong("app_id"), null);
+				c = db.rawQuery("SELECT * FROM companies WHERE app_id = " + cv.getAsLong("app_id"), null);
 				// For an existing row, an unchanged logo_path means no new download. A changed
 				// path that is blank or "null" clears the local file name instead. Any other
 				// change keeps "true" so the new logo is fetched.
@@ -235,7 +237,7 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
                     }
 
 					// Only update image if it's changed.
-					if( c.getString(c.getColumnIndex("banner_ad_image_url")).equals( cv.getAsString("banner_ad_image_url"))){
+					if( TextUtils.equals( c.getString(c.getColumnIndex("banner_ad_image_url")), cv.getAsString("banner_ad_image_url"))){
 						// Don't download especially if neither the app server or phone has the file.
 						cv.put("banner_ad_needs_update", "false");
 					} else if( bannerAdNeedsUpdate == false ){
@@ -272,6 +274,8 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
 			}
 			catch (Exception e){
 				Log.e(TAG, "parseNewData - JSON Parse Failed:" +e.getMessage());
+				if (c != null)
+					c.close();
 				// Roll back the open transaction so the database is not left locked.
 				if (numNewItems>0)
 					db.endTransaction();
@@ -310,7 +314,7 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
 		if (dateOfLastUpdate != null) {
 			// The timestamp is sent as 14 digits (yyyyMMddHHmmss) in GMT, whatever the device time
 			// zone.
-			SimpleDateFormat convertToServerTime = new SimpleDateFormat("yyyyMMddHHmmss");
+			SimpleDateFormat convertToServerTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			convertToServerTime.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
 			parameters = "?timestamp=" + convertToServerTime.format(dateOfLastUpdate);
@@ -320,11 +324,12 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
 		String results = connect(ServerPathGen.getFairSubPath(Server.DataType.COMPANIES, currentFairPath) + parameters);
 		try {
 			// connect returns "" on any failure, so a failed request returns true with nothing
-			// parsed. Only a body that is not a JSON array returns false. The result of
-			// parseNewData is not passed back.
+			// parsed. A body that is not a JSON array, or a failure in parseNewData, returns
+			// false.
 			if (results.length() != 0) {
 				newData = new JSONArray(results);
-				this.parseNewData(context, db, currentFairID, currentFairPath, newData, currentAppID);
+				if (!this.parseNewData(context, db, currentFairID, currentFairPath, newData, currentAppID))
+					return false;
 			}
 		}
 		catch(Exception e) {
