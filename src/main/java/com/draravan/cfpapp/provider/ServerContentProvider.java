@@ -2094,7 +2094,7 @@ public class ServerContentProvider extends ContentProvider {
                     case 31:
                         //upgrading to database version 32
                         d.execSQL("DROP TABLE IF EXISTS " + FIELD_TABLE_NAME + ";");
-                        createFiltersTable(d);
+                        createFieldsTable(d);
                         databasePrefs.putString("dateOfLastFieldUpdate" + fairSubPath, "01.01.2012 01:00:00:000 AM EST");
                     case 32:
                         //upgrading to database version 33
