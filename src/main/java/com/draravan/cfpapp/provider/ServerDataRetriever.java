@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,20 +75,24 @@ public abstract class ServerDataRetriever {
 		String result = "";
 		
 		try {
-			URL url = new URL(filename);
+			final URL url = new URL(filename);
 			
 			// Authenticator.setDefault is process-wide, so each call replaces the credentials used
-			// by every HttpURLConnection in the app.
+			// by every HttpURLConnection in the app; they are only given to this request's host.
 			Authenticator.setDefault(new Authenticator() { 
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication() { 
+					if (!url.getHost().equalsIgnoreCase(getRequestingHost())) {
+						return null;
+					}
 					return new PasswordAuthentication(ServerPathGen.getUser(), ServerPathGen.getPass().toCharArray()); 
 				} 
 				
 			});
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-			// Only the connect step is limited, to 30 s. Reading the body has no timeout.
+			// The connect step and each read of the body are limited to 30 s.
 			urlConnection.setConnectTimeout(30000);
+			urlConnection.setReadTimeout(30000);
 			
 			try {
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -120,6 +125,7 @@ public abstract class ServerDataRetriever {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			sb.setLength(0);
 		}
 		finally {
 			try {
@@ -156,13 +162,19 @@ public abstract class ServerDataRetriever {
 		Log.d(TAG, "DownloadAndSave ImageUrl = " + path );
 		Log.d(TAG, "DownloadAndSave Filename = " + fileName );
 		
+		InputStream in = null;
+		FileOutputStream out = null;
 		try
 		{
-			InputStream in = logoURL.openStream();
+			in = logoURL.openStream();
 			
 			Bitmap bmp = BitmapFactory.decodeStream(in);
+			if (bmp == null) {
+				Log.e(TAG, "ERROR - downloadAndSaveImage - Could not decode image." );
+				return null;
+			}
 
-			FileOutputStream out = DraraVan.getAppContext().openFileOutput( fileName, Context.MODE_PRIVATE);
+			out = DraraVan.getAppContext().openFileOutput( fileName, Context.MODE_PRIVATE);
 
 			// PNG is lossless, so the 90 quality value has no effect.
 			boolean success = bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
@@ -178,6 +190,9 @@ public abstract class ServerDataRetriever {
 		} catch (IOException e) {
 			Log.e(TAG, "ERROR - downloadAndSaveImage - Error opening InputStream." );
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 		
 		return savedFileName;
@@ -205,10 +220,16 @@ public abstract class ServerDataRetriever {
 		// Only the last URL segment is kept, so two URLs ending the same way write the same file.
 		fileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = url.openStream();
+			in = url.openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			FileOutputStream out = DraraVan.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+			if (bitmap == null) {
+				Log.e(TAG, "ERROR - downloadAndSaveImage - Could not decode image.");
+				return null;
+			}
+			out = DraraVan.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 			if (success)
@@ -223,12 +244,24 @@ public abstract class ServerDataRetriever {
 		} catch (OutOfMemoryError outOfMem) {
 			Log.e(TAG, "ERROR - downloadAndSaveImage - Out of Memory.", outOfMem);
 			FirebaseCrashlytics.getInstance().recordException(outOfMem);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 
 		return savedFileName;
 
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	protected class DateContainer{
         String prettyConvertedDate;
         String prettyConvertedTime;
