@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -47,6 +48,7 @@ public class ServerEventDataRetriever extends ServerDataRetriever {
 
         for (int i = 0; i < jsonLength; ++i) {
 
+            Cursor cursor = null;
             try {
                 // Use the JSONArray to retrieve an individual JSON object.
                 JSONObject jsonObject = dataJSONArray.getJSONObject(i);
@@ -83,7 +85,7 @@ public class ServerEventDataRetriever extends ServerDataRetriever {
                     Log.e(TAG + "retrieveNewData", "student_visible not found in json.");
 
                 // If we must update, then update the row.  Otherwise, insert a new row.
-                Cursor cursor = db.rawQuery("SELECT * FROM events WHERE app_id = "
+                cursor = db.rawQuery("SELECT * FROM events WHERE app_id = "
                         + contentValuesToInsert.getAsLong("app_id"), null);
 
                 if (cursor.moveToFirst()) {
@@ -103,6 +105,8 @@ public class ServerEventDataRetriever extends ServerDataRetriever {
 
                 cursor.close();
             } catch (Exception e) {
+                if (cursor != null)
+                    cursor.close();
                 // Close the open transaction without committing it.
                 if (db.inTransaction())
                     db.endTransaction();
@@ -142,7 +146,7 @@ public class ServerEventDataRetriever extends ServerDataRetriever {
         if (dateOfLastUpdate != null) {
             // The query timestamp is 14 digits, year down to second, in GMT. With no last-update
             // date, the full event list is requested.
-            SimpleDateFormat urlFormat=new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat urlFormat=new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             urlFormat.setTimeZone(TimeZone.getTimeZone("GMT")); //switch timezone to GMT
             timestampStringParameter = "?timestamp=" + urlFormat.format(dateOfLastUpdate);
         }
@@ -154,11 +158,12 @@ public class ServerEventDataRetriever extends ServerDataRetriever {
         String jsonResponse = connect(connectionString);
 
         try {
-            // An empty response counts as success with nothing stored. The result of parseNewData
-            // is not used, so only a thrown exception makes this return false.
+            // An empty response counts as success with nothing stored. A failure in parseNewData
+            // or a thrown exception makes this return false.
             if (jsonResponse.length() != 0) {
                 JSONArray dataJSONArray = new JSONArray(jsonResponse);
-                parseNewData(context, db, currentFairID, currentFairPath, dataJSONArray, currentAppID);
+                if (!parseNewData(context, db, currentFairID, currentFairPath, dataJSONArray, currentAppID))
+                    return false;
             }
         } catch (Exception e) {
             Log.e(TAG + "retrieveNewData", e.getMessage());
