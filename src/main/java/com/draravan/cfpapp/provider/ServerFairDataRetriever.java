@@ -16,6 +16,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -48,6 +49,7 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
         }
 
         // Parse the json and insert rows.
+        Cursor cursor = null;
         try {
             for (int i = 0; i < updateCount; i++) {
                 JSONObject jsonResult = json.getJSONObject(i);
@@ -206,7 +208,7 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
                 boolean logoImageEmpty = TextUtils.isEmpty(logoImageUrl);
 
                 // New or changed row? do this in one query.
-                Cursor cursor = db.rawQuery("SELECT * FROM fairs WHERE app_id = "
+                cursor = db.rawQuery("SELECT * FROM fairs WHERE app_id = "
                         + values.getAsLong("app_id"), null);
 
                 // Cached row exists, check if update is necessary.
@@ -216,7 +218,7 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
                     // the flag at "true".
                     String columnLogoImageUrl = cursor.getString(cursor.getColumnIndex("logo_url"));
 
-                    if (columnLogoImageUrl.equals(values.getAsString("logo_url"))) {
+                    if (TextUtils.equals(columnLogoImageUrl, values.getAsString("logo_url"))) {
                         values.put("logo_url_needs_update", "false");
                     } else if(logoImageEmpty) {
                         values.put("logo_url_needs_update", "false");
@@ -233,8 +235,8 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
                     if(!splashScreenPathNotNull || !splashScreenOverriden) {
                         values.put("splash_screen_needs_update", "false");
                     } else {
-                        if(cursor.getString(splashScreenPathIndex).equals(values.getAsString("splash_screen_path"))
-                                && cursor.getString(splashScreenOverridenIndex).equals("true")) {
+                        if(TextUtils.equals(cursor.getString(splashScreenPathIndex), values.getAsString("splash_screen_path"))
+                                && "true".equals(cursor.getString(splashScreenOverridenIndex))) {
                         // if the value didnt change don't check again
                         } else {
                             values.put("splash_screen_needs_update", "true");
@@ -281,6 +283,9 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
             }
         } catch (Exception e) {
             Log.e(TAG + "parseNewData", e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             // Roll back the open transaction.
             if(updateCount > 0) {
                 // Ending without setTransactionSuccessful discards every row written in this call.
@@ -306,8 +311,8 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
 
     /**
      * Fetches fairs for the school path, optionally limited by a timestamp, and stores them. It
-     * returns true even when parseNewData fails, because that result is ignored. False comes only
-     * from an exception here. An empty response returns true with nothing changed.
+     * returns false when parseNewData fails. False also comes from an exception here. An empty
+     * response returns true with nothing changed.
      */
     @Override
     public boolean retrieveNewData(Context context, SQLiteDatabase db, Date dateOfLastUpdate, int currentFairID, String currentFairPath, int currentAppID) {
@@ -316,7 +321,7 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
         // Attach timestamp for update if available.
         if (dateOfLastUpdate != null) {
             // Create and format our timestamp.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             // The timestamp is formatted in GMT as 14 digits with no separators. Without a
             // last-update date, no timestamp parameter is sent.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -334,7 +339,9 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
         try {
             if (fairDataString.length() != 0) {
                 JSONArray json = new JSONArray(fairDataString);
-                parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID);
+                if (!parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID)) {
+                    return false;
+                }
             }
         } catch (Exception e) {
             Log.e(TAG + "retrieveNewData", e.getMessage());
