@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -38,6 +39,7 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
         }
 
         // Parse the json and insert rows.
+        Cursor cursor = null;
         try {
             for (int i = 0; i < updateCount; i++) {
                 JSONObject jsonResult = json.getJSONObject(i);
@@ -89,7 +91,7 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
                 values.put("fair_id", currentFairID);
 
                 // New or changed row? do this in one query.
-                Cursor cursor = db.rawQuery("SELECT * FROM fields WHERE app_id = "
+                cursor = db.rawQuery("SELECT * FROM fields WHERE app_id = "
                         + values.getAsLong("app_id"), null);
 
                 // Cached row exists, update it.
@@ -117,6 +119,9 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
             }
         } catch (Exception e) {
             Log.e(TAG + "parseNewData", e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             // Roll back the open transaction.
             if(updateCount > 0) {
                 // Ending without setTransactionSuccessful discards every row written in this call.
@@ -140,8 +145,8 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
     }
 
     /**
-     * Returns true even when parseNewData fails, because that result is ignored. False comes only
-     * from an exception while fetching or parsing. An empty response returns true.
+     * Returns false when parseNewData fails. False also comes from an exception while fetching or
+     * parsing. An empty response returns true.
      */
     @Override
     public boolean retrieveNewData(Context context, SQLiteDatabase db, Date dateOfLastUpdate, int currentFairID, String currentFairPath, int currentAppID) {
@@ -150,7 +155,7 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
         // Attach timestamp for update if available.
         if (dateOfLastUpdate != null) {
             // Create and format our timestamp.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             String timestamp = sdf.format(dateOfLastUpdate);
@@ -166,7 +171,9 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
         try {
             if (fieldsDataString.length() != 0) {
                 JSONArray json = new JSONArray(fieldsDataString);
-                parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID);
+                if (!parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID)) {
+                    return false;
+                }
             }
         } catch (Exception e) {
             Log.e(TAG + "retrieveNewData", e.getMessage());
