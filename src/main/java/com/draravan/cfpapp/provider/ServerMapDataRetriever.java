@@ -15,6 +15,7 @@ import com.draravan.cfpapp.DraraVan;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -39,6 +40,7 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
             mDb.beginTransaction();
         }
         for (int i = 0; i < numUpdates; i++) {
+            Cursor localValue = null;
             try {
                 JSONObject update = newData.getJSONObject(i);
 
@@ -60,6 +62,7 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
 
                 } catch (Exception e) {
                     Log.e(TAG, "- Failure parsing json with exception " + e.toString());
+                    continue;
                 }
 
                 cv.put("fair_id", fairId);
@@ -76,6 +79,7 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
                     // fails to parse, the column is left out of cv.
                     String dateUpdatedString = update.getString("created_at");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                    dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date dateUpdated = dateFormat.parse(dateUpdatedString);
                     long dateUpdatedMillis = dateUpdated.getTime();
                     cv.put("updated_at", dateUpdatedMillis);
@@ -84,7 +88,7 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
                 }
 
                 // Insert new map into database if it doesn't already exist; update if it does
-                Cursor localValue = mDb.rawQuery("SELECT * FROM maps WHERE app_id = " + cv.getAsLong("app_id"), null);
+                localValue = mDb.rawQuery("SELECT * FROM maps WHERE app_id = " + cv.getAsLong("app_id"), null);
 
                 if(localValue.moveToFirst()) {
                     String localMapUrl =
@@ -123,6 +127,9 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
                 localValue.close();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
+                if (localValue != null) {
+                    localValue.close();
+                }
                 // Roll back the open transaction so the database is not left locked.
                 mDb.endTransaction();
                 return false;
@@ -148,7 +155,7 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
         // GMT; with no previous sync the full list is fetched.
         if(dateOfLastUpdate != null) {
             // Convert to GMT time
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String gmt = sdf.format(dateOfLastUpdate);
@@ -161,9 +168,10 @@ public class ServerMapDataRetriever extends ServerDataRetriever {
             JSONArray json = null;
             if(jsonResults.length() != 0) {
                 json = new JSONArray(jsonResults);
-                // Its return value is not passed on: true here only means the body was empty or
-                // parsed as a JSON array.
-                parseNewData(context, mDb, fairId, serverPath, json, appId);
+                // Its false result is passed on: true here means the body was empty or was
+                // parsed and stored.
+                if (!parseNewData(context, mDb, fairId, serverPath, json, appId))
+                    return false;
             }
             return true;
         } catch (Exception e) {
