@@ -117,19 +117,23 @@ public class ServerMobileApp {
         HttpURLConnection urlConnection = null;
         String result = "";
         try {
-            URL url = new URL(jsonUrl);
-            // setDefault replaces the process-wide authenticator, so these credentials answer
-            // every HttpURLConnection challenge in the app, not only this request.
+            final URL url = new URL(jsonUrl);
+            // setDefault replaces the process-wide authenticator, so these credentials are only
+            // given to challenges from this request's host.
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    if (!url.getHost().equalsIgnoreCase(getRequestingHost())) {
+                        return null;
+                    }
                     return new PasswordAuthentication(ServerPathGen.getUser(),
                             ServerPathGen.getPass().toCharArray());
                 }
             });
             urlConnection = (HttpURLConnection) url.openConnection();
-            // Waits up to 30 s to connect; no read timeout is set.
+            // Waits up to 30 s to connect and up to 30 s for each read.
             urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
             BufferedInputStream in = null;
             try {
                 in = new BufferedInputStream(urlConnection.getInputStream());
@@ -157,6 +161,7 @@ public class ServerMobileApp {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            sb.setLength(0);
         } finally {
             try {
                 is.close();
