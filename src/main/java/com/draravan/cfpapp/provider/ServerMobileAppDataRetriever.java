@@ -15,6 +15,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -38,6 +39,7 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
             mDb.beginTransaction();
         }
         for (int i = 0; i < numUpdates; i++) {
+            Cursor localValue = null;
             try {
                 JSONObject update = newData.getJSONObject(i);
 
@@ -169,16 +171,16 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
                 }
 
                 // Insert new mobile app into database if it doesn't already exist; update if it does
-                Cursor localValue = mDb.rawQuery("SELECT * FROM mobile_apps WHERE app_id = " + cv.getAsLong("app_id"), null);
+                localValue = mDb.rawQuery("SELECT * FROM mobile_apps WHERE app_id = " + cv.getAsLong("app_id"), null);
 
                 if (localValue.moveToFirst()) {
                     // A mobile app already exists for this app id, so check whether the logo url
                     // and splash screen path changed
                     String currentLogoUrl = localValue.getString(localValue.getColumnIndex("logo_url"));
-                    // If logo_url was absent, cv holds no value, equals(null) is false and the
-                    // next branch stores "". A changed non-empty URL keeps the flag "true" so the
-                    // new logo is fetched.
-                    if (currentLogoUrl.equals(cv.getAsString("logo_url"))) {
+                    // If logo_url was absent, cv holds no value, so unless the stored URL is also
+                    // null the next branch stores "". A changed non-empty URL keeps the flag "true"
+                    // so the new logo is fetched.
+                    if (TextUtils.equals(currentLogoUrl, cv.getAsString("logo_url"))) {
                         // Current logo url and new logo url are the same, so we don't need to set the logo needs
                         // update flag to true
                         cv.put("logo_url_needs_update", "false");
@@ -233,6 +235,9 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
                 localValue.close();
             } catch (Exception e) {
                 Log.e(TAG + "parseNewData", e.getMessage());
+                if (localValue != null) {
+                    localValue.close();
+                }
                 // Roll back the open transaction so the database is not left locked.
                 mDb.endTransaction();
                 return false;
@@ -255,7 +260,7 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
         String timestamp = "";
         if (dateOfLastUpdate != null) {
             // Convert to GMT time
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String gmt = sdf.format(dateOfLastUpdate);
@@ -268,9 +273,10 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
             JSONArray json = null;
             if (jsonResults.length() != 0) {
                 json = new JSONArray(jsonResults);
-                // Its return value is not passed on: true here only means the body was empty or
-                // parsed as a JSON array.
-                parseNewData(context, mDb, fairId, serverPath, json, appId);
+                // Its false result is passed on: true here means the body was empty or was
+                // parsed and stored.
+                if (!parseNewData(context, mDb, fairId, serverPath, json, appId))
+                    return false;
             }
             return true;
         } catch (Exception e) {
