@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -47,6 +48,7 @@ public class ServerTipDataRetriever extends ServerDataRetriever{
             database.beginTransaction();
 
         for (int tipIndex = 0; tipIndex < len; tipIndex++) {
+            Cursor query_cursor = null;
             try {
                 JSONObject jsontips = tipArray.getJSONObject(tipIndex);
                 ContentValues values = new ContentValues();
@@ -73,7 +75,7 @@ public class ServerTipDataRetriever extends ServerDataRetriever{
 
                 // Update when a row with this app_id exists, otherwise insert. If app_id repeats
                 // in one array, the later element wins.
-                Cursor query_cursor = database.rawQuery("SELECT * FROM tips WHERE app_id = " + values.getAsLong("app_id"), null);
+                query_cursor = database.rawQuery("SELECT * FROM tips WHERE app_id = " + values.getAsLong("app_id"), null);
                 if (query_cursor.moveToFirst()) {
                     if (database.update("tips", values, "app_id=?", new String[]{String.valueOf(values.get("app_id"))}) == 0)
                         Log.e("ServerTipDataRetrieverparseNewData", "Error updating existing row.");
@@ -86,6 +88,9 @@ public class ServerTipDataRetriever extends ServerDataRetriever{
                 // A missing app_id, sort_order, title, content_url or is_active throws here. The
                 // transaction ends unmarked, so rows from earlier elements are discarded too.
                 Log.e("ServerTipDataRetrieverparseNewData", e.getMessage());
+                if (query_cursor != null) {
+                    query_cursor.close();
+                }
                 // Roll back the open transaction so the database is not left locked
                 database.endTransaction();
                 return false;
@@ -113,7 +118,7 @@ public class ServerTipDataRetriever extends ServerDataRetriever{
         // A null date sends no timestamp and requests the full list. Otherwise the time is sent as
         // 14 GMT digits, year through second.
         if (dateOfLastUpdate != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss"); // year month day hour min sec
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US); // year month day hour min sec
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             timestamp = "?timestamp=" + sdf.format(dateOfLastUpdate);
         }
@@ -132,7 +137,8 @@ public class ServerTipDataRetriever extends ServerDataRetriever{
 
         try {
             if (contents.length() != 0) {
-                parseNewData(context, database, currentFairID, currentFairPath, new JSONArray(contents), currentAppID);
+                if (!parseNewData(context, database, currentFairID, currentFairPath, new JSONArray(contents), currentAppID))
+                    return false;
             }
         } catch (Exception e) {
             Log.e("ServerTipDataRetrieverretrieveNewData", e.getMessage());
