@@ -9,6 +9,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -45,6 +46,7 @@ public class ServerTitleOverrideDataRetriever extends ServerDataRetriever{
             database.beginTransaction();
 
         for (int fairIndex = 0; fairIndex < fairLen; fairIndex++) {
+            Cursor query_cursor = null;
             try {
                 JSONObject jsonFair = fairArray.getJSONObject(fairIndex);
 
@@ -107,7 +109,7 @@ public class ServerTitleOverrideDataRetriever extends ServerDataRetriever{
 
 
                     // The match uses app_id alone, regardless of fair_id.
-                    Cursor query_cursor = database.rawQuery("SELECT * FROM title_overrides WHERE app_id = " + values.getAsLong("app_id"), null);
+                    query_cursor = database.rawQuery("SELECT * FROM title_overrides WHERE app_id = " + values.getAsLong("app_id"), null);
                     if (query_cursor.moveToFirst()) {
                         if (database.update("title_overrides", values, "app_id=?", new String[]{String.valueOf(values.get("app_id"))}) == 0)
                             Log.e("ServerTitleOverrideDataRetrieverparseNewData", "Error updating existing row.");
@@ -121,6 +123,9 @@ public class ServerTitleOverrideDataRetriever extends ServerDataRetriever{
                 // Ending without setTransactionSuccessful rolls back all rows written from this
                 // response.
                 Log.e("ServerTitleOverrideDataRetrieverparseNewData", e.getMessage());
+                if (query_cursor != null) {
+                    query_cursor.close();
+                }
                 // Roll back the open transaction so the database is not left locked
                 database.endTransaction();
                 return false;
@@ -148,7 +153,7 @@ public class ServerTitleOverrideDataRetriever extends ServerDataRetriever{
         // A null date requests everything. Otherwise 14 GMT digits, year through second, limit the
         // response to changes.
         if (dateOfLastUpdate != null) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss"); // year month day hour min sec
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US); // year month day hour min sec
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             timestamp = "?timestamp=" + sdf.format(dateOfLastUpdate);
         }
@@ -162,7 +167,8 @@ public class ServerTitleOverrideDataRetriever extends ServerDataRetriever{
 
         try {
             if (contents.length() != 0) {
-                parseNewData(context, database, currentFairID, currentFairPath, new JSONArray(contents), currentAppID);
+                if (!parseNewData(context, database, currentFairID, currentFairPath, new JSONArray(contents), currentAppID))
+                    return false;
             }
         } catch (Exception e) {
             Log.e("ServerTitleOverrideDataRetrieverretrieveNewData", e.getMessage());
