@@ -120,6 +120,8 @@ public class TitleOverrides {
             query_cursor.close();
 
             sendTitleOverridesUpdate();
+        } else if (query_cursor != null) {
+            query_cursor.close();
         }
     }
 
