@@ -118,11 +118,11 @@ public class CFPOneSignalTagManager {
 
         if (operationQueue.size() > 0) {
             // Stops at the first recruiter operation of either kind. An opposite one is removed
-            // and both are discarded; a matching one already covers the new request.
+            // and both are discarded, unless the consumer already took it, in which case the new
+            // request is queued; a matching one already covers the new request.
             for (OneSignalTagOperation op : operationQueue) {
                 if (op.getOperationType() == typeToLookup) {
-                    operationQueue.remove(op);
-                    return true;
+                    return operationQueue.remove(op);
                 } else if (op.getOperationType() == operationType) {
                     return true;
                 }
@@ -142,8 +142,9 @@ public class CFPOneSignalTagManager {
         if (operationQueue.size() > 0) {
             for (OneSignalTagOperation op : operationQueue) {
                 if (op.getOperationType() == typeToLookup) {
-                    queuedTagOp = op;
-                    operationQueue.remove(op);
+                    if (operationQueue.remove(op)) {
+                        queuedTagOp = op;
+                    }
                     break;
                 }
             }
