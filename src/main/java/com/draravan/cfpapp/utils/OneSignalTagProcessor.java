@@ -47,7 +47,7 @@ public class OneSignalTagProcessor implements Runnable {
      * Set when an operation starts and cleared only on that operation's final path or callback.
      * Every exit must clear it, or the loop below sleeps forever.
      */
-    private boolean isProcessing;
+    private volatile boolean isProcessing;
 
     private final BlockingQueue<OneSignalTagOperation> queue;
 
@@ -82,7 +82,7 @@ public class OneSignalTagProcessor implements Runnable {
 
         } catch (InterruptedException e) {
 
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "Tag processor interrupted", e);
 
             FirebaseCrashlytics.getInstance().recordException(e);
 
