@@ -112,6 +112,9 @@ public class TwitterListFragment extends ListFragment {
             twitterVars.twitterGenericSearchString = c.getString(c.getColumnIndex("twitter_generic_search_string"));
             c.close();
         } else {
+            if (c != null) {
+                c.close();
+            }
             twitterVars.twitterEnabled = false;
             twitterVars.twitterGenericSearchString = "";
         }
