@@ -806,6 +806,8 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
             // The cursor is handed over even while searching, so it is ready once the search is
             // cleared. changeCursor closes the previous one.
             mAppListSuggestedCursorAdapter.changeCursor(cursor);
+        } else {
+            cursor.close();
         }
     }
 
@@ -988,6 +990,10 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
      * Requests location updates from the FusedLocationApi.
      */
     private void startLocationUpdates() {
+        // Remove a callback left from an earlier request before replacing it.
+        if (mLocationCallback != null) {
+            stopLocationUpdates();
+        }
         // Initialize LocationCallback here
         mLocationCallback = new LocationCallback() {
             @Override
@@ -1038,8 +1044,7 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
     public void updateViewForLocationPermissionState(int locationPermissionState) {
 
         // The card is left alone while it is out of the suggested list, while searching, or once a
-        // loaded list has 5 or fewer merge-adapter rows. Headers and the card count toward that
-        // total, so 2 organizations plus one active header make 3.
+        // loaded list has 5 or fewer organizations.
         if(mLocationRequestCard != null && mLocationRequestCard.shouldBeShownInSuggestedList()
                 && !(appListHasLessThanMinOrgs() && mAppListHasLoaded) && !searchBarContainsInput()) {
             switch (locationPermissionState) {
@@ -1067,7 +1072,7 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
     }
 
     private boolean appListHasLessThanMinOrgs() {
-        return mAppListSuggestedMergeAdapter.getCount() <= FEW_ORGANIZATIONS_NUMBER;
+        return mAppListAllOrganizationsCursorAdapter.getCount() <= FEW_ORGANIZATIONS_NUMBER;
     }
 
     @Override
