@@ -160,17 +160,16 @@ public class LocationRequestCard extends LinearLayout{
 
         mErrorView = mLocationRequestCardView.findViewById(R.id.error_view);
 
-        // Measures the error view once, at its first layout, and stores the height that showError
-        // later animates the card to.
+        // Measures the error view once, at its first layout with a nonzero height, and stores the
+        // height that showError later animates the card to.
         mErrorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (mErrorView.getHeight() != 0) {
                     saveErrorViewHeight();
+                    // The listener is removed only once a nonzero height has been stored.
+                    mErrorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
-                // The listener is removed after the first pass even when the height was 0, so a
-                // hidden error view at first layout stores nothing.
-                mErrorView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
@@ -338,7 +337,7 @@ public class LocationRequestCard extends LinearLayout{
     }
 
     /**
-     * Prepares a fade-out of the loading views in the location request card view
+     * Fades out the loading views in the location request card view
      * @see LocationRequestCard#showLoading(boolean)
      */
     private void hideLoading() {
@@ -356,7 +355,7 @@ public class LocationRequestCard extends LinearLayout{
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                mRunnableQueue.onFinish();
+                // showCollapsed finishes its queued task itself.
             }
 
             @Override
@@ -367,6 +366,7 @@ public class LocationRequestCard extends LinearLayout{
             public void onAnimationRepeat(Animator animator) {
             }
         });
+        fadeOutLoadingAnimSet.start();
     }
 
     /**
@@ -411,8 +411,8 @@ public class LocationRequestCard extends LinearLayout{
                         // The reveal duration in ms equals the container height in dp
                         final Animator circularReveal = ViewAnimationUtils.createCircularReveal(
                                 loadingView,
-                                mLocationRequestContainerView.getHeight() / 2,
-                                mLocationRequestContainerView.getWidth() / 2, 0, mLocationRequestContainerView.getWidth());
+                                mLocationRequestContainerView.getWidth() / 2,
+                                mLocationRequestContainerView.getHeight() / 2, 0, mLocationRequestContainerView.getWidth());
 
                         // For example, a 480 px container at density 3.0 gives a 160 ms reveal.
                         // The end radius is the container width.
@@ -514,6 +514,8 @@ public class LocationRequestCard extends LinearLayout{
             public void run() {
                 if (mContentState == STATE_ERROR) {
                     hideError();
+                    mCollapsedView.setAlpha(1f);
+                    mCollapsedView.setVisibility(View.VISIBLE);
                 }
 
                 if (mContentState == STATE_LOADING) {
