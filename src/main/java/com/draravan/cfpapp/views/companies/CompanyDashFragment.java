@@ -554,7 +554,6 @@ public class CompanyDashFragment extends Fragment
             super.restoreState(inState, classLoader);
             Bundle bundle = (Bundle) inState;
 
-            int keyIndex = 0;
             for (String key: bundle.keySet())
             {
                 if(key.startsWith(FRAGMENT_SAVE_PREFIX)) {
@@ -563,8 +562,8 @@ public class CompanyDashFragment extends Fragment
                     // getItem again, so they would otherwise be missing from the map. Entries
                     // without the prefix belong to the superclass and are skipped.
                     CompanyListFragment clFragment = (CompanyListFragment) fragmentManager.getFragment(bundle, key);
+                    int keyIndex = Integer.parseInt(key.substring(FRAGMENT_SAVE_PREFIX.length()));
                     fragments.put(keyIndex, clFragment);
-                    keyIndex++;
                 }
             }
         }
