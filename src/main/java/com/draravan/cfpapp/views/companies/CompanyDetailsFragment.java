@@ -391,8 +391,13 @@ public class CompanyDetailsFragment extends BottomSheetDialogFragment
 
         if (!CFPStringUtils.isEmpty(rawBackgroundColor)) {
             // Color.parseColor throws IllegalArgumentException for text it cannot parse, such as
-            // "#GGG". An empty color leaves the container's previous background in place.
-            bannerAdContainer.setBackgroundColor(Color.parseColor(rawBackgroundColor));
+            // "#GGG"; that is logged. An empty or unparseable color leaves the container's previous
+            // background in place.
+            try {
+                bannerAdContainer.setBackgroundColor(Color.parseColor(rawBackgroundColor));
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "showBannerAd: Unparseable banner background color");
+            }
         }
 
         // Assume visible & has banner image source set
