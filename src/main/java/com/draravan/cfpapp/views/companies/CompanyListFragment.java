@@ -180,6 +180,7 @@ public class CompanyListFragment extends ListFragment implements LoaderManager.L
 
         mListCountMessage = (TextView) View.inflate(getActivity(), R.layout.list_header_message, null);
 
+        mCombinedCompanyListAdapter = new MergeAdapter();
         // Favorites and notes tabs get no sponsor section. The sponsor adapter is added first so
         // its rows sit above the full list.
         if (mCurrentTabIndex!=TAB_TYPE.Favorites && mCurrentTabIndex!=TAB_TYPE.Notes) {
@@ -689,6 +690,10 @@ public class CompanyListFragment extends ListFragment implements LoaderManager.L
 
         mListCountMessage.setText(listText);
 
+        if (!(getListView().getEmptyView() instanceof CFPEmptyView)) {
+            return;
+        }
+
         // No search results takes precedence; the no filter matches view applies only on the
         // filtered tab with no search text.
         if(shouldDisplayNoSearchResultsEmptyView()) {
@@ -821,6 +826,8 @@ public class CompanyListFragment extends ListFragment implements LoaderManager.L
                     mListCount = -1;
                 }
             }
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
 
