@@ -89,91 +89,96 @@ public class EventDetailsFragment extends NavTabFragment {
                     .query(idUri, projection, null, null, null);
 
             if (eventsCursor != null) {
-                // All reads below take the first row only; the id URI targets a single event.
-                eventsCursor.moveToFirst();
-
-                //Set colors
-                AppColors appColors = AppColors.getInstance();
-                int actionbarDrawableColor = appColors.getColor(R.color.actionbar_background_color);
-                int actionbarTextColor = appColors.getColor(R.color.actionbar_text_color);
-
-                //set up backgrounds
-                LinearLayout backgroundLayout = (LinearLayout) view.findViewById(R.id.eventDetailsNameLayout);
-                backgroundLayout.setBackgroundColor(actionbarDrawableColor);
-
-                //set event name
-                TextView eventName = (TextView) view.findViewById(R.id.eventDetailsName);
-                eventName.setTextColor(actionbarTextColor);
-                mName = eventsCursor.getString(eventsCursor.getColumnIndex("name"));
-                eventName.setText(mName);
-
-                //set event description
-                TextView description = (TextView) view.findViewById(R.id.eventDetailsDetails);
-                description.setText(eventsCursor.getString(eventsCursor.getColumnIndex("details")));
-
-                //set up dates/time
-                //grab times for longs
-                final long startDate = eventsCursor.getLong(eventsCursor.getColumnIndex("start_date"));
-                final long endDate = eventsCursor.getLong(eventsCursor.getColumnIndex("end_date"));
-                TextView eventDate = (TextView) view.findViewById(R.id.eventDetailsDate);
-                String formattedTime = eventsCursor.getString(eventsCursor.getColumnIndex("formatted_time"));
-                eventDate.setText(formattedTime);
-
-                //set location
-                TextView location = (TextView) view.findViewById(R.id.eventDetailsLocation);
-                final String eventLocation = eventsCursor.getString(eventsCursor.getColumnIndex("location"));
-                location.setText(eventLocation);
-
-                //set up addEventToCalendar button
-                RelativeLayout addEventButton = (RelativeLayout) view.findViewById(R.id.eventDetailsAddEventLayout);
-                addEventButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        // mName is read when the button is tapped, not when the listener is
-                        // created.
-                        cfpAnalytics.logEventAddTapped(mName);
-                        Intent intent = new Intent(Intent.ACTION_INSERT);
-                        intent.setData(CalendarContract.Events.CONTENT_URI);
-                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate);
-                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate);
-                        intent.putExtra(CalendarContract.Events.TITLE, mName);
-                        intent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventLocation);
-                        intent.putExtra(CalendarContract.Events.HAS_ALARM, true);
-                        // Skips the launch when no app handles the insert intent, instead of
-                        // throwing ActivityNotFoundException.
-                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                            // Request code 100 must match the check in onActivityResult.
-                            startActivityForResult(intent, 100);
-                        }
+                try {
+                    // All reads below take the first row only; the id URI targets a single event.
+                    if (!eventsCursor.moveToFirst()) {
+                        return;
                     }
-                });
 
-                //set up add directions button
-                RelativeLayout directionsButton = (RelativeLayout) view.findViewById(R.id.eventDetailsMapEventLayout);
+                    //Set colors
+                    AppColors appColors = AppColors.getInstance();
+                    int actionbarDrawableColor = appColors.getColor(R.color.actionbar_background_color);
+                    int actionbarTextColor = appColors.getColor(R.color.actionbar_text_color);
 
-                // The directions button is shown only when there is a location to search for.
-                if (!CFPStringUtils.isEmpty(eventLocation)) {
-                    directionsButton.setOnClickListener(new View.OnClickListener() {
+                    //set up backgrounds
+                    LinearLayout backgroundLayout = (LinearLayout) view.findViewById(R.id.eventDetailsNameLayout);
+                    backgroundLayout.setBackgroundColor(actionbarDrawableColor);
+
+                    //set event name
+                    TextView eventName = (TextView) view.findViewById(R.id.eventDetailsName);
+                    eventName.setTextColor(actionbarTextColor);
+                    mName = eventsCursor.getString(eventsCursor.getColumnIndex("name"));
+                    eventName.setText(mName);
+
+                    //set event description
+                    TextView description = (TextView) view.findViewById(R.id.eventDetailsDetails);
+                    description.setText(eventsCursor.getString(eventsCursor.getColumnIndex("details")));
+
+                    //set up dates/time
+                    //grab times for longs
+                    final long startDate = eventsCursor.getLong(eventsCursor.getColumnIndex("start_date"));
+                    final long endDate = eventsCursor.getLong(eventsCursor.getColumnIndex("end_date"));
+                    TextView eventDate = (TextView) view.findViewById(R.id.eventDetailsDate);
+                    String formattedTime = eventsCursor.getString(eventsCursor.getColumnIndex("formatted_time"));
+                    eventDate.setText(formattedTime);
+
+                    //set location
+                    TextView location = (TextView) view.findViewById(R.id.eventDetailsLocation);
+                    final String eventLocation = eventsCursor.getString(eventsCursor.getColumnIndex("location"));
+                    location.setText(eventLocation);
+
+                    //set up addEventToCalendar button
+                    RelativeLayout addEventButton = (RelativeLayout) view.findViewById(R.id.eventDetailsAddEventLayout);
+                    addEventButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            cfpAnalytics.logEventLocationTapped(mName);
-                            // "geo:0,0?q=" asks the map app to search for the text; Uri.encode
-                            // escapes spaces and other reserved characters in the location.
-                            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(eventLocation));
-                            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                            // Restricts the intent to the Google Maps app; if it is not installed,
-                            // resolveActivity returns null and nothing is launched.
-                            mapIntent.setPackage("com.google.android.apps.maps");
-                            if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-                                startActivity(mapIntent);
+                            // mName is read when the button is tapped, not when the listener is
+                            // created.
+                            cfpAnalytics.logEventAddTapped(mName);
+                            Intent intent = new Intent(Intent.ACTION_INSERT);
+                            intent.setData(CalendarContract.Events.CONTENT_URI);
+                            intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate);
+                            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate);
+                            intent.putExtra(CalendarContract.Events.TITLE, mName);
+                            intent.putExtra(CalendarContract.Events.EVENT_LOCATION, eventLocation);
+                            intent.putExtra(CalendarContract.Events.HAS_ALARM, true);
+                            // Skips the launch when no app handles the insert intent, instead of
+                            // throwing ActivityNotFoundException.
+                            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                // Request code 100 must match the check in onActivityResult.
+                                startActivityForResult(intent, 100);
                             }
                         }
                     });
-                    directionsButton.setVisibility(View.VISIBLE);
-                } else {
-                    directionsButton.setVisibility(View.GONE);
+
+                    //set up add directions button
+                    RelativeLayout directionsButton = (RelativeLayout) view.findViewById(R.id.eventDetailsMapEventLayout);
+
+                    // The directions button is shown only when there is a location to search for.
+                    if (!CFPStringUtils.isEmpty(eventLocation)) {
+                        directionsButton.setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                cfpAnalytics.logEventLocationTapped(mName);
+                                // "geo:0,0?q=" asks the map app to search for the text; Uri.encode
+                                // escapes spaces and other reserved characters in the location.
+                                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(eventLocation));
+                                Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+                                // Restricts the intent to the Google Maps app; if it is not installed,
+                                // resolveActivity returns null and nothing is launched.
+                                mapIntent.setPackage("com.google.android.apps.maps");
+                                if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                                    startActivity(mapIntent);
+                                }
+                            }
+                        });
+                        directionsButton.setVisibility(View.VISIBLE);
+                    } else {
+                        directionsButton.setVisibility(View.GONE);
+                    }
+                    // Closed here; the listeners above rely only on captured values and never touch
+                    // the cursor.
+                } finally {
+                    eventsCursor.close();
                 }
-                // Closed here; the listeners above rely only on captured values and never touch
-                // the cursor.
-                eventsCursor.close();
             }
         }
     }
