@@ -176,7 +176,7 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
         // The company observer is registered only when at least one map exists. A company without
         // map_app_id is passed on with map id 0.
         if (mapCase >= 1) {
-            companyViewModel.getCompany().observe(this, new Observer<CFPCursorModel>() {
+            companyViewModel.getCompany().observe(getViewLifecycleOwner(), new Observer<CFPCursorModel>() {
                 @Override
                 public void onChanged(CFPCursorModel company) {
                     if(company == null){
@@ -354,7 +354,8 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
      * Each active day_attending value is prefixed with the field's display name and one space. For
      * example, display name "Day" with value "Monday" gives "Day Monday", and an empty display
      * name leaves the value unchanged. isDayValid, handlePersistence, isCompanyDayValid,
-     * changeToDay and onItemSelected all build or strip this same "name + space" form.
+     * changeToDay and onItemSelected all build or strip this same "name + space" form, and only
+     * when the display name is not empty.
      */
     private ArrayList<String> getDaysPrefixedWithDisplayNameForFair(String fairID, String dayDisplayName) {
         ArrayList<String> daysWithDisplayNames = new ArrayList<>();
@@ -606,7 +607,7 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
         if (!mDay.equals(selectedDay) && !mDay.equals("") && !selectedDay.equals("") && isDayValid(selectedDay)) {
             mDay = selectedDay;
             Spinner daySpinner = getView().findViewById(R.id.daySpinner);
-            if (FieldsAccessor.getInstance().fieldIsActive("day_attending")) {
+            if (FieldsAccessor.getInstance().fieldIsActive("day_attending") && !TextUtils.isEmpty(mDayDisplayName)) {
                 int index = mDaysWithDisplayNameArrayList.indexOf(mDayDisplayName + " " + mDay);
                 daySpinner.setSelection(index);
             } else {
@@ -669,7 +670,7 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
         String[] selectedDays = daysAttending.split(",");
         String currentDay;
 
-        if (FieldsAccessor.getInstance().fieldIsActive("day_attending")) {
+        if (FieldsAccessor.getInstance().fieldIsActive("day_attending") && !TextUtils.isEmpty(mDayDisplayName)) {
             currentDay = mDayDisplayName + " " + checkIfCompanyDayIsSaved(MapViewPager.getCurrentDay(), selectedDays);
         } else {
             currentDay = checkIfCompanyDayIsSaved(MapViewPager.getCurrentDay(), selectedDays);
@@ -714,7 +715,7 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
 
     public boolean isDayValid(String day) {
         String key = day;
-        if (FieldsAccessor.getInstance().fieldIsActive("day_attending")) {
+        if (FieldsAccessor.getInstance().fieldIsActive("day_attending") && !TextUtils.isEmpty(mDayDisplayName)) {
             key = mDayDisplayName + " " + day;
         }
         return mDaysWithDisplayNameArrayList != null && mDaysWithDisplayNameArrayList.contains(key);
@@ -793,7 +794,7 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
         TextView spinnerAdapter = (TextView) view;
         String day = spinnerAdapter.getText().toString();
 
-        if (FieldsAccessor.getInstance().fieldIsActive("day_attending")) {
+        if (FieldsAccessor.getInstance().fieldIsActive("day_attending") && !TextUtils.isEmpty(mDayDisplayName)) {
             // The display-name prefix is removed once, and Pattern.quote makes regex characters in
             // the display name match literally. For example, "Day Monday" becomes "Monday".
             day = day.replaceFirst(Pattern.quote(mDayDisplayName + " "), "");
@@ -934,7 +935,7 @@ public class MapDashFragment extends NavTabFragment implements AdapterView.OnIte
             View view = getView();
             if (view != null) {
                 String currentDay;
-                if (FieldsAccessor.getInstance().fieldIsActive("day_attending")) {
+                if (FieldsAccessor.getInstance().fieldIsActive("day_attending") && !TextUtils.isEmpty(mDayDisplayName)) {
                     currentDay = mDayDisplayName + " " + checkIfCompanyDayIsSaved(MapViewPager.getCurrentDay(), day.split(","));
                 } else {
                     currentDay = checkIfCompanyDayIsSaved(MapViewPager.getCurrentDay(), day.split(","));
