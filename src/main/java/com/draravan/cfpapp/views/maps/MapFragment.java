@@ -218,7 +218,7 @@ public class MapFragment extends Fragment implements MapView,
 
         setupPanZoomImageView(view, savedInstanceState);
         loadBitmap(mCurrentMapID, mPanZoomImageView);
-        ViewModelProviders.of(getActivity()).get(MapCompanyViewModel.class).isCompanyValid().observe(this, new Observer<Boolean>() {
+        ViewModelProviders.of(getActivity()).get(MapCompanyViewModel.class).isCompanyValid().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isValidCompany) {
                 // Only the page whose map the pager currently shows reacts. Other pages of a
@@ -474,17 +474,17 @@ public class MapFragment extends Fragment implements MapView,
 
         // A missing x1 or y1 defaults to "-1", which the check below rejects, so no marker is
         // drawn. Decimal coordinates are accepted here and truncated by the int cast.
-        double x = Double.valueOf(mCurrentCompany.getString("x1", "-1"));
-        double y = Double.valueOf(mCurrentCompany.getString("y1", "-1"));
+        try {
+            double x = Double.valueOf(mCurrentCompany.getString("x1", "-1"));
+            double y = Double.valueOf(mCurrentCompany.getString("y1", "-1"));
 
-        if (x >= 0 && y >= 0) {
-            try {
+            if (x >= 0 && y >= 0) {
                 ImageOverlay imageOverlay = new ImageOverlay(mMapMarkerBitmap, (int) x, (int) y, false, ImageOverlay.OverlayAnchor.ANCHOR_BOTTOM_CENTER, OVERLAY_SHADOW_HEIGHT_BUFFER_IN_PX);
                 mPanZoomImageView.addOverlay(imageOverlay);
                 mLastAnchorIcon = imageOverlay;
-            } catch (NumberFormatException e) {
-                Log.d(TAG, "No x/y company coords to parse.");
             }
+        } catch (NumberFormatException e) {
+            Log.d(TAG, "No x/y company coords to parse.");
         }
     }
 
@@ -500,7 +500,7 @@ public class MapFragment extends Fragment implements MapView,
             markerBitmap = getOverlayBitmap(drawable, phoneMarkerSize, tabletMarkerSize);
 
         } else {
-            VectorDrawableCompat drawable = (VectorDrawableCompat) getResources().getDrawable(R.drawable.ic_google_marker);
+            VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_google_marker, getActivity().getTheme());
             markerBitmap = getOverlayBitmap(drawable, phoneMarkerSize, tabletMarkerSize);
         }
 
@@ -585,7 +585,7 @@ public class MapFragment extends Fragment implements MapView,
                 VectorDrawable drawable = (VectorDrawable) getResources().getDrawable(R.drawable.ic_map_star);
                 mFavoriteBitmap = getOverlayBitmap(drawable, markerSize, markerSize);
             } else {
-                VectorDrawableCompat drawable = (VectorDrawableCompat) getResources().getDrawable(R.drawable.ic_map_star);
+                VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_map_star, getActivity().getTheme());
                 mFavoriteBitmap = getOverlayBitmap(drawable, markerSize, markerSize);
             }
             mFavoriteBitmap = MapUtils.addShadow(mFavoriteBitmap, mFavoriteBitmap.getHeight() + OVERLAY_SHADOW_HEIGHT_BUFFER_IN_PX, mFavoriteBitmap.getWidth(),
@@ -599,7 +599,7 @@ public class MapFragment extends Fragment implements MapView,
                 VectorDrawable visitDrawable = (VectorDrawable) getResources().getDrawable(R.drawable.ic_map_visited);
                 mVisitedBitmap = getOverlayBitmap(visitDrawable, markerSize, markerSize);
             } else {
-                VectorDrawableCompat visitDrawable = (VectorDrawableCompat) getResources().getDrawable(R.drawable.ic_map_visited);
+                VectorDrawableCompat visitDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_map_visited, getActivity().getTheme());
                 mVisitedBitmap = getOverlayBitmap(visitDrawable, markerSize, markerSize);
             }
             mVisitedBitmap = MapUtils.addShadow(mVisitedBitmap, mVisitedBitmap.getHeight() + OVERLAY_SHADOW_HEIGHT_BUFFER_IN_PX, mVisitedBitmap.getWidth(),
