@@ -66,7 +66,7 @@ public class RCTAnalyticsModule extends ReactContextBaseJavaModule {
           // Whole numbers drop the decimal part: 3.0 becomes "3" while 2.5 stays "2.5". NaN fails
           // the equality test and becomes "NaN".
           if (number == Math.floor(number) && !Double.isInfinite(number)) {
-            value = Integer.toString(number.intValue());
+            value = Long.toString(number.longValue());
           } else {
             value = Double.toString(number);
           }
