@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -74,6 +75,11 @@ public class SkipTheLineParentFragment extends NavTabFragment implements BackPre
       Intent blankIntent = new Intent();
       blankIntent.putExtra("screenID", STLInitialProps.CFPReactNativeScreenIDs.MEETINGS_TAB.toString());
       stlLaunchOptions = STLInitialProps.get(blankIntent);
+    }
+    Fragment existingFragment = fragmentManager.findFragmentById(R.id.skipTheLineFragmentContainer);
+    if (existingFragment instanceof ReactFragment) {
+      mReactFragment = (ReactFragment) existingFragment;
+      return;
     }
     // This must match the component name registered on the JS side.
     mReactFragment = new ReactFragment.Builder("DraraVan")
