@@ -377,7 +377,7 @@ public class SplashScreenActivity extends FragmentActivity implements SplashScre
         }
 
         if (TextUtils.isEmpty(splashScreenPath)) {
-            displayDefaultSplashScreen();
+            setContentView(R.layout.activity_splash_screen_container_app_default);
         } else {
             displaySplashScreenOverride(splashScreenPath);
         }
