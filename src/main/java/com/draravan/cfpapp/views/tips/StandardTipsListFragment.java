@@ -67,6 +67,7 @@ public class StandardTipsListFragment extends ListFragment {
             urlList.add(mCursor.getString(urlColumnIndex));
             mCursor.moveToNext();
         }
+        mCursor.close();
 
         TipsListArrayAdapter adapter = new TipsListArrayAdapter(getActivity(), values);
         adapter.setUrlList(urlList);
