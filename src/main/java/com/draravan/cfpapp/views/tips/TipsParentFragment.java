@@ -167,6 +167,7 @@ public class TipsParentFragment extends NavTabFragment {
                 urlList.add(mCursor.getString(urlColumnIndex));
                 mCursor.moveToNext();
             }
+            mCursor.close();
 
             TipsListArrayAdapter adapter = new TipsListArrayAdapter(getActivity(), values);
             adapter.setUrlList(urlList);
