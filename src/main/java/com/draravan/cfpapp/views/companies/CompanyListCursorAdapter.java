@@ -236,10 +236,14 @@ public class CompanyListCursorAdapter extends SimpleCursorAdapter {
         // Check banner ad settings
         if (ActiveFairAccessor.getInstance().showBannerAdsInList() && showBannerAd != null && showBannerAd.equals("true")) {
             String bannerBackgroundColor = cursor.getString(bannerBackgroundColorIndex);
-            // Must be a string Color.parseColor accepts, such as "#RRGGBB"; anything else throws.
-            // If empty, the container keeps whatever colour it had before.
+            // Color.parseColor accepts strings such as "#RRGGBB"; anything else is logged. If empty
+            // or unparseable, the container keeps whatever colour it had before.
             if (!TextUtils.isEmpty(bannerBackgroundColor)) {
-                viewHolder.companyBannerContainerLayout.setBackgroundColor(Color.parseColor(bannerBackgroundColor));
+                try {
+                    viewHolder.companyBannerContainerLayout.setBackgroundColor(Color.parseColor(bannerBackgroundColor));
+                } catch (IllegalArgumentException e) {
+                    Log.w(TAG, "bindView: Unparseable banner background color");
+                }
             }
 
             String bannerImageURLString = cursor.getString(bannerImageURLIndex);
