@@ -164,11 +164,16 @@ public class MapPresenter implements MappedCompaniesInteractor.QueryCallback {
             CFPCursorModel companyCursorModel = getCompanyList().get(index);
 
             // Coordinates are stored as strings, parsed as doubles and truncated toward zero; for
-            // example, "12.9" becomes 12. A missing value becomes 0, and non-numeric text throws
-            // NumberFormatException.
-            double distance = findDistance(xCoord, yCoord,
-                    (int) Double.valueOf(companyCursorModel.getString("x1", "0")).doubleValue(),
-                    (int) Double.valueOf(companyCursorModel.getString("y1", "0")).doubleValue());
+            // example, "12.9" becomes 12. A missing value becomes 0, and a company whose
+            // coordinates are not numeric is skipped.
+            double distance;
+            try {
+                distance = findDistance(xCoord, yCoord,
+                        (int) Double.valueOf(companyCursorModel.getString("x1", "0")).doubleValue(),
+                        (int) Double.valueOf(companyCursorModel.getString("y1", "0")).doubleValue());
+            } catch (NumberFormatException e) {
+                continue;
+            }
 
             if (distance <= MAX_SEARCH_RANGE_IN_PX) {
                 // Strictly less, so on a tie the earlier company in the list wins.
