@@ -92,6 +92,7 @@ public class CFPAmazonS3ClientProvider {
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
 
             urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
             try {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 
