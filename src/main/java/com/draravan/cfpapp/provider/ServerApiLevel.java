@@ -163,18 +163,22 @@ public class ServerApiLevel {
         String responseString = "";
 
         try {
-        URL url = new URL(urlString);
+        final URL url = new URL(urlString);
 		/* Authenticate with the server */
         Authenticator.setDefault(new Authenticator() {
             @Override
             protected PasswordAuthentication getPasswordAuthentication() {
+                if (!url.getHost().equalsIgnoreCase(getRequestingHost())) {
+                    return null;
+                }
                 return new PasswordAuthentication(ServerPathGen.getUser(), ServerPathGen.getPass().toCharArray());
             }
         });
 		/* Open connection */
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        // 30 seconds, bounding only the connect phase.
+        // 30 seconds, bounding the connect phase and each read.
         urlConnection.setConnectTimeout(30000);
+        urlConnection.setReadTimeout(30000);
         try {
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             responseString = convertStreamToString(in);
