@@ -125,12 +125,13 @@ class ServerAppVersion {
         String responseString = "";
 
         try {
-            // No authenticator is set here, but one installed elsewhere with
-            // Authenticator.setDefault still applies to this connection.
+            // No authenticator is set here; one installed elsewhere with Authenticator.setDefault
+            // only answers challenges from the host of the request that installed it.
             URL url = new URL(urlString);
 			/* Open connection */
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(30000);
+            urlConnection.setReadTimeout(30000);
             try {
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 responseString = convertStreamToString(in);
