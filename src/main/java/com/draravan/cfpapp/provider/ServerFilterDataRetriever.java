@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -38,6 +39,7 @@ public class ServerFilterDataRetriever extends ServerDataRetriever {
         }
 
         // Parse the json and insert rows.
+        Cursor cursor = null;
         try {
             for (int i = 0; i < updateCount; i++) {
                 JSONObject jsonResult = json.getJSONObject(i);
@@ -74,7 +76,7 @@ public class ServerFilterDataRetriever extends ServerDataRetriever {
                 values.put("fair_id", currentFairID);
 
                 // New or changed row? do this in one query.
-                Cursor cursor = db.rawQuery("SELECT * FROM filters WHERE app_id = "
+                cursor = db.rawQuery("SELECT * FROM filters WHERE app_id = "
                         + values.getAsLong("app_id"), null);
 
                 // Cached row exists, update it.
@@ -105,6 +107,9 @@ public class ServerFilterDataRetriever extends ServerDataRetriever {
             }
         } catch (Exception e) {
             Log.e(TAG + "parseNewData", e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             // Roll back the open transaction.
             if(updateCount > 0) {
                 // Ending without setTransactionSuccessful discards every row written in this call.
@@ -134,7 +139,7 @@ public class ServerFilterDataRetriever extends ServerDataRetriever {
         // Attach timestamp for update if available.
         if (dateOfLastUpdate != null) {
             // Create and format our timestamp.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             String timestamp = sdf.format(dateOfLastUpdate);
@@ -150,7 +155,7 @@ public class ServerFilterDataRetriever extends ServerDataRetriever {
         try {
             if (filtersDataString.length() != 0) {
                 JSONArray json = new JSONArray(filtersDataString);
-                // Unlike the fair and field retrievers, this passes on parseNewData's result.
+                // This passes on parseNewData's result.
                 return parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID);
             }
         } catch (Exception e) {
