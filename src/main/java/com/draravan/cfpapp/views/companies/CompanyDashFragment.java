@@ -260,6 +260,9 @@ public class CompanyDashFragment extends Fragment
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         setupToolbarOptionMenuForCompanyDash();
+
+        // The fair's filterable fields tell whether filters are available.
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     /**
