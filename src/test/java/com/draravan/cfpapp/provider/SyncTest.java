@@ -9,8 +9,10 @@ import android.net.Uri;
 
 import com.draravan.cfpapp.DraraVan;
 import com.draravan.cfpapp.SampleData;
+import com.draravan.cfpapp.views.Screens;
 import com.draravan.cfpapp.views.roleSelection.Role;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,8 @@ import java.io.File;
 /** The sync job: the stand-in server's sample data reaches the provider's tables through the app's own sync. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
+
+    private static final String FAIR_JSON = "s3/DraraVan/json_api/v12/northfield/fairs/101.json";
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +65,28 @@ public class SyncTest {
         SampleData.selectFair(Role.STUDENT, SampleData.PAST_FAIR);
 
         assertEquals(1, count(Server.Companies.CONTENT_URI, "name = 'Granite Insurance'"));
+    }
+
+    @Test
+    public void recordsWithoutOptionalParts() throws Exception {
+        // A company without a banner URL, and a map without its image
+        JSONObject fair = new JSONObject(Screens.sample(FAIR_JSON));
+        fair.getJSONArray("companies").getJSONObject(0).remove("banner_ad_image_url");
+        fair.getJSONArray("maps").put(new JSONObject().put("app_id", 203).put("name", "Annex").put("is_active", true)
+                .put("sort_order", 3).put("created_at", "2026-01-02T10:00:00Z"));
+        SampleData.serve(FAIR_JSON, fair.toString());
+        SampleData.selectFair(Role.STUDENT, SampleData.CURRENT_FAIR);
+        assertEquals(2, count(Server.Maps.CONTENT_URI, null));
+
+        // The next revision of the fair still updates that company
+        fair.getJSONArray("companies").getJSONObject(0).put("name", "Acme Robotics Inc");
+        SampleData.serve(FAIR_JSON, fair.toString());
+        String apiLevel = "s3/DraraVan/json_api/v12/northfield/api_level.json";
+        SampleData.serve(apiLevel, new JSONObject(Screens.sample(apiLevel)).toString().replace("\"fair_rev\":1", "\"fair_rev\":2"));
+        ServerContentProvider.getData(true, null);
+        SampleData.drain();
+
+        assertEquals(1, count(Server.Companies.CONTENT_URI, "name = 'Acme Robotics Inc'"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.draravan.cfpapp.DraraVan;
 import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.provider.Server;
 import com.draravan.cfpapp.views.NavTabs;
+import com.draravan.cfpapp.views.Screens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyListFragmentTest {
 
+    private static final String FAIR_JSON = "s3/DraraVan/json_api/v12/northfield/fairs/101.json";
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         NavTabs.stop();
+        SampleData.clearServed();
     }
 
     @Test
@@ -39,6 +43,28 @@ public class CompanyListFragmentTest {
         assertEquals(View.VISIBLE, sponsor.findViewById(R.id.featuredSponsorLayout).getVisibility());
         assertEquals("Featured employer", ((TextView) sponsor.findViewById(R.id.list_header_title)).getText().toString());
         assertEquals("TRUE", sponsor.getTag(R.id.BANNER_SHOWN_TAG));
+    }
+
+    @Test
+    public void unreadableBannerColourStillShowsTheBannerInTheListAndDetails() throws Exception {
+        SampleData.serve(FAIR_JSON, Screens.sample(FAIR_JSON).replaceFirst("\"banner_ad_background_color\": \"#FFFFFF\"", "\"banner_ad_background_color\": \"#GGG\""));
+        Employers employers = Employers.open();
+        ListView all = employers.list(Employers.ALL);
+
+        assertEquals("TRUE", Employers.row(all, "Acme Robotics").getTag(R.id.BANNER_SHOWN_TAG));
+        View details = employers.details(all, "Acme Robotics").getView();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.companyBannerContainer).getVisibility());
+    }
+
+    @Test
+    public void filteredTabOfAFairWithoutFiltersSaysSoAfterAReload() throws Exception {
+        SampleData.serve(FAIR_JSON, Screens.sample(FAIR_JSON).replace("\"is_filterable\": true", "\"is_filterable\": false"));
+        Employers employers = Employers.open();
+        ListView filtered = employers.page(Employers.FILTERED);
+
+        employers.search("blue");
+
+        assertEquals(employers.activity.getString(R.string.filters_disabled_empty_list), ((TextView) filtered.getEmptyView()).getText().toString());
     }
 
     @Test

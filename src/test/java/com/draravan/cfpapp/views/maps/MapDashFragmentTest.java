@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import com.draravan.cfpapp.DraraVan;
 import com.draravan.cfpapp.R;
 import com.draravan.cfpapp.provider.CFPCursorModel;
+import com.draravan.cfpapp.provider.FieldsAccessor;
 import com.draravan.cfpapp.provider.Server;
 import com.draravan.cfpapp.provider.ServerContentProvider;
 import com.draravan.cfpapp.views.ProgressFragment;
@@ -157,6 +158,24 @@ public class MapDashFragmentTest {
             row.moveToFirst();
             return new CFPCursorModel(row);
         }
+    }
+
+    @Test
+    public void dayFieldWithoutDisplayNameStillPlacesACompanyOnItsDay() throws Exception {
+        MapScreen.sampleFair(true);
+        ContentValues noName = new ContentValues();
+        noName.put("display_name", "");
+        DraraVan.getAppContext().getContentResolver().update(Server.Fields.CONTENT_URI, noName, "field_name = 'day_attending'", null);
+        FieldsAccessor.getInstance().loadFields();
+        mScreen = MapScreen.openMap();
+        assertTrue(mScreen.waitFor(() -> mScreen.map().isReady()));
+
+        mScreen.activity.onMapBoothSelected(company("Cedar Health", "name", "Cedar Health"));
+        mScreen.frames(5);
+
+        assertEquals("2", ((Spinner) mScreen.activity.findViewById(R.id.daySpinner)).getSelectedItem());
+        assertTrue(mScreen.waitFor(() -> mScreen.sheetState() == 5));
+        assertEquals("Cedar Health", mScreen.sheetCompany());
     }
 
     @Test

@@ -124,6 +124,19 @@ public class MapFragmentTest {
     }
 
     @Test
+    public void aTapSkipsABoothWithoutNumericCoordinates() throws Exception {
+        MapScreen.sampleFair(true);
+        ContentValues noPlace = new ContentValues();
+        noPlace.put("x1", "");
+        DraraVan.getAppContext().getContentResolver().update(Server.Companies.CONTENT_URI, noPlace, "name = 'Acme Robotics'", null);
+        mScreen = openReadyMap();
+
+        mScreen.tap(300, 300);
+        assertTrue(mScreen.waitFor(() -> mScreen.sheetState() == 5));
+        assertEquals("Bluebird Bank", mScreen.sheetCompany());
+    }
+
+    @Test
     public void onlyTheChosenDaysBoothsAreMarkedAndFound() throws Exception {
         MapScreen.sampleFair(true);
         mark("Fjord Software", "is_favorite");
