@@ -114,7 +114,7 @@ public class UpdateMobileAppDistancesTask extends AsyncTask<CFPLocation, Void, C
                         // Both start at -1, so an app with a null or empty location_list is
                         // written with distance -1 and in_radius 0.
                         double currentMin = DISTANCE_NOT_CALCULATED;
-                        double currentMax = DISTANCE_NOT_CALCULATED;
+                        double fallbackDistance = DISTANCE_NOT_CALCULATED;
                         boolean withinRadius = false;
                         String locationListJson = cursor.getString(cursor.getColumnIndex("location_list"));
                         if(locationListJson != null) {
@@ -137,13 +137,13 @@ public class UpdateMobileAppDistancesTask extends AsyncTask<CFPLocation, Void, C
                                             // radius 5, then 10 mi with radius 1 gives distance 2
                                             // and in_radius 1.
                                             currentMin = locationDist;
-                                            currentMax = currentMin;
+                                            fallbackDistance = currentMin;
                                             withinRadius = true;
                                         } else {
                                             // No location is in radius yet, so the nearest out-of-radius
                                             // distance becomes the value written if none ever is.
-                                            if(currentMax == DISTANCE_NOT_CALCULATED || locationDist < currentMax) {
-                                                currentMax = locationDist;
+                                            if(fallbackDistance == DISTANCE_NOT_CALCULATED || locationDist < fallbackDistance) {
+                                                fallbackDistance = locationDist;
                                             }
                                         }
                                     }
@@ -155,7 +155,7 @@ public class UpdateMobileAppDistancesTask extends AsyncTask<CFPLocation, Void, C
                                 .withSelection("app_id" + "=?", new String[]{
                                         appID
                                 }).withValue("distance",
-                                        currentMin == DISTANCE_NOT_CALCULATED ? currentMax : currentMin)
+                                        currentMin == DISTANCE_NOT_CALCULATED ? fallbackDistance : currentMin)
                                 .withValue("in_radius", withinRadius ? 1 : 0)
                                 .withYieldAllowed(false)
                                 .build();
