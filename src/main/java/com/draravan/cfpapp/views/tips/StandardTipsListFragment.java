@@ -43,7 +43,7 @@ public class StandardTipsListFragment extends ListFragment {
         String roleKey = (RoleAccessor.getInstance().isCurrentRole(Role.RECRUITER)) ?
                 "employer_visible" : "student_visible";
         // Falls back to fair 0 when no fair has been selected yet.
-        Integer selectedSelair = getActivity().getSharedPreferences(DraraVan.getSP(), 0).getInt("selectedFairID", 0);
+        Integer selectedFairID = getActivity().getSharedPreferences(DraraVan.getSP(), 0).getInt("selectedFairID", 0);
 
         // Only return active if it's active for the role and if it's associated with the selected fair
         String sel = "is_active = ? " +
@@ -52,7 +52,7 @@ public class StandardTipsListFragment extends ListFragment {
 
         // The order must match the three ? placeholders in sel: active, fair, then role
         // visibility.
-        String[] selArgs = {"true", selectedSelair.toString(),"true"};
+        String[] selArgs = {"true", selectedFairID.toString(),"true"};
 
         contentUri = Server.Tips.CONTENT_URI;
         mCursor = getActivity().getContentResolver().query(contentUri, mProjection, sel, selArgs, "sort_order");

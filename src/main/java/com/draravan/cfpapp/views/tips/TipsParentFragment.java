@@ -144,7 +144,7 @@ public class TipsParentFragment extends NavTabFragment {
             // into the selection text, so only these two fixed names may go here.
             String roleKey = (RoleAccessor.getInstance().isCurrentRole(Role.RECRUITER)) ?
                     "employer_visible" : "student_visible";
-            Integer selectedSelair = getActivity().getSharedPreferences(DraraVan.getSP(), 0).getInt("selectedFairID", 0);
+            Integer selectedFairID = getActivity().getSharedPreferences(DraraVan.getSP(), 0).getInt("selectedFairID", 0);
 
             // Only return active if it's active for the role and if it's associated with the selected fair
             String sel = "is_active = ? " +
@@ -152,7 +152,7 @@ public class TipsParentFragment extends NavTabFragment {
                     " AND " + roleKey + " = ?";
 
             // The order must match the three ? placeholders in sel.
-            String[] selArgs = {"true", selectedSelair.toString(),"true"};
+            String[] selArgs = {"true", selectedFairID.toString(),"true"};
 
             contentUri = Server.Tips.CONTENT_URI;
             mCursor = getActivity().getContentResolver().query(contentUri, mProjection, sel, selArgs, "sort_order");
