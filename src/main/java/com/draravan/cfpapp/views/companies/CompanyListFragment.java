@@ -433,12 +433,12 @@ public class CompanyListFragment extends ListFragment implements LoaderManager.L
                 "parent"
         };
 
-        String firID = currentFairID.toString();
+        String fairID = currentFairID.toString();
 
         //Creating a list for our filter selection args
         List<String> mFilterSelectionArgs = new ArrayList<>();
         //Add fairID to selection args list
-        mFilterSelectionArgs.add(firID);
+        mFilterSelectionArgs.add(fairID);
         //We need to array a 'string[]' equivalent of the list, so declare a holder
         String[] mFilterSelectionArgsHolder;
 
@@ -456,7 +456,7 @@ public class CompanyListFragment extends ListFragment implements LoaderManager.L
             mFilterSelectionArgs2.add("true");
             mFilterSelectionArgs2.add("true");
             mFilterSelectionArgs2.add(fieldName);
-            mFilterSelectionArgs2.add(firID);
+            mFilterSelectionArgs2.add(fairID);
 
             mFilterSelectionArgsHolder = new String[mFilterSelectionArgs2.size()];
             mFilterSelectionArgs2.toArray(mFilterSelectionArgsHolder);
