@@ -446,17 +446,17 @@ public class FairListActivity
         imageView = ((ImageView)findViewById(R.id.fairListUpdateButtonImageView));
         imageView.setImageDrawable(d);
 
-        Drawable d6 = getResources().getDrawable(R.drawable.custom_title_background);
-        d6.mutate();
-        d6.setColorFilter(actionbarBackgroundColor, PorterDuff.Mode.MULTIPLY);
+        Drawable titleBackground = getResources().getDrawable(R.drawable.custom_title_background);
+        titleBackground.mutate();
+        titleBackground.setColorFilter(actionbarBackgroundColor, PorterDuff.Mode.MULTIPLY);
         LinearLayout layout = (LinearLayout)findViewById(R.id.fairListBottomBar);
-        layout.setBackgroundDrawable(d6);
+        layout.setBackgroundDrawable(titleBackground);
 
-        Drawable d7 = getResources().getDrawable(R.drawable.white_logo);
-        d7.mutate();
-        d7.setColorFilter(actionbarTextColor, PorterDuff.Mode.MULTIPLY);
+        Drawable logo = getResources().getDrawable(R.drawable.white_logo);
+        logo.mutate();
+        logo.setColorFilter(actionbarTextColor, PorterDuff.Mode.MULTIPLY);
         imageView = ((ImageView)findViewById(R.id.companyLogoImageView));
-        imageView.setImageDrawable(d7);
+        imageView.setImageDrawable(logo);
 
 
         if(BuildConfig.CONTAINER_APP) {
