@@ -534,12 +534,12 @@ public class LocationRequestCard extends LinearLayout{
 
                     AnimatorSet expandedViewHeightAnimSet = new AnimatorSet();
                     ArrayList<Animator> animatorArrayList = new ArrayList<>(3);
-                    Animator cardViewHeihghtChangeAnim;
+                    Animator cardViewHeightChangeAnim;
                     Animator collapsedViewFadeInAnim;
                     Animator expandedViewFadeOutAnim;
 
                     if (locationRequestCardTopViewInitialHeight != 0) {
-                        cardViewHeihghtChangeAnim = CFPAnimationUtils.collapse(mLocationRequestCardView,
+                        cardViewHeightChangeAnim = CFPAnimationUtils.collapse(mLocationRequestCardView,
                                 locationRequestCardTopViewInitialHeight,
                                 deltaHeight);
                         // Animate in collapsed view
@@ -551,7 +551,7 @@ public class LocationRequestCard extends LinearLayout{
                                 EXPANDED_VIEW_FADE_OUT_DURATION_IN_MS, null);
                         animatorArrayList.add(collapsedViewFadeInAnim);
                         animatorArrayList.add(expandedViewFadeOutAnim);
-                        animatorArrayList.add(cardViewHeihghtChangeAnim);
+                        animatorArrayList.add(cardViewHeightChangeAnim);
                     } else {
                         // If the initial height of cardview is zero, that means the cardview has never been drawn in the
                         // screen before. So we do not animate view change since there is no view before.
