@@ -113,7 +113,7 @@ public class CompaniesInitialPropsProducer implements STLInitialPropsProducerInt
             // A null app id throws NullPointerException out of this method; only a non-numeric id
             // is caught and falls back to -1.
             Objects.requireNonNull(appId);
-            activeFairAppId = Integer.parseInt((String) appId);
+            activeFairAppId = Integer.parseInt(appId);
         } catch (NumberFormatException nfe) {
             Log.e(TAG, "Active Fair ID is invalid: " + ActiveFairAccessor.getInstance().getAppId());
             activeFairAppId = -1;

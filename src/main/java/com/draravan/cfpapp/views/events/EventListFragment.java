@@ -150,7 +150,7 @@ public final class EventListFragment extends ListFragment implements
         mPastEventsHeader = (LinearLayout) View.inflate(getActivity(), R.layout.list_header_w_out_logo, null);
 
         TitleOverrides titleOverrides = TitleOverrides.getInstance();
-        TextView employerListHeaderText = (TextView) ((LinearLayout) mPastEventsHeader).findViewById(R.id.list_header_title);
+        TextView employerListHeaderText = (TextView) mPastEventsHeader.findViewById(R.id.list_header_title);
         employerListHeaderText.setText(titleOverrides.getTitle(R.string.event_list_segment_header));
 
         // Adding order sets display order: current rows, the past-events header, then past rows.
