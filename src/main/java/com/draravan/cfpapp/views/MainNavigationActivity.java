@@ -74,6 +74,7 @@ import com.draravan.cfpapp.views.reactNative.LoginPromptModule;
 import com.draravan.cfpapp.views.reactNative.NativeAlertsModule;
 import com.draravan.cfpapp.views.reactNative.ReactNative;
 import com.draravan.cfpapp.views.roleSelection.Role;
+import com.draravan.cfpapp.views.roleSelection.RoleSelectionActivity;
 import com.facebook.react.ReactActivity;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.google.android.material.tabs.TabLayout;
@@ -1317,7 +1318,7 @@ public class MainNavigationActivity extends ReactActivity implements
                 ((NavTabFragment)retrieveFragmentAtTabPosition(sCurrentTabSelected)).handleActivityResult(requestCode, resultCode, data);
                 break;
 
-            case 1337:
+            case RoleSelectionActivity.REQUEST_SELECTED_ROLE:
                 // Title overrides are reloaded, then the whole bar is rebuilt with the More tab
                 // selected.
                 if (resultCode == RESULT_OK) {
@@ -1327,7 +1328,7 @@ public class MainNavigationActivity extends ReactActivity implements
                 }
                 break;
 
-            case 1000:
+            case AppListSuggestedFragment.REQUEST_CHECK_LOCATION_SETTINGS:
 
                 // The result is passed on only when the app-list dialog and its suggested-apps
                 // child are both present.

@@ -242,7 +242,7 @@ public class AppListActivity extends AppCompatActivity implements AppListSuggest
         cfpAnalytics.logChangeRoleButtonTapped("App List", RoleAccessor.getInstance().getCurrentRole());
         Intent roleChangeIntent = RoleSelectionActivity.createIntent(this, true, ActiveFairAccessor.getInstance().isEmployerLocked(), ActiveFairAccessor.getInstance().getEmployerLockCode());
         // Request code 1337 is matched in onActivityResult to recognise the role-selection result.
-        startActivityForResult(roleChangeIntent, 1337);
+        startActivityForResult(roleChangeIntent, RoleSelectionActivity.REQUEST_SELECTED_ROLE);
     }
 
     private String getEmailSubject()
@@ -361,13 +361,13 @@ public class AppListActivity extends AppCompatActivity implements AppListSuggest
         // 1337 is the role-selection request started by this activity and by AppListParentDialog.
         // Code 1000 is not handled here; it is passed on to the suggested fragment.
         switch(requestCode) {
-            case 1337:
+            case RoleSelectionActivity.REQUEST_SELECTED_ROLE:
                 if (resultCode == RESULT_OK)
                 {
                     roleHasChanged = true;
                 }
                 break;
-            case 1000:
+            case AppListSuggestedFragment.REQUEST_CHECK_LOCATION_SETTINGS:
                 // Forward onActivityResult
                 AppListSuggestedFragment appListSuggestedFragment = getAppListSuggestedFragment();
                 if (appListSuggestedFragment != null) {

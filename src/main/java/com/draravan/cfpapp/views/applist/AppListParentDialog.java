@@ -260,7 +260,7 @@ public class AppListParentDialog extends DialogFragment implements AppListSugges
         Intent roleChangeIntent = RoleSelectionActivity.createIntent(getActivity(), true, ActiveFairAccessor.getInstance().isEmployerLocked(), ActiveFairAccessor.getInstance().getEmployerLockCode());
         // The request starts on the host activity, so the 1337 result goes to that activity's
         // onActivityResult, not to this dialog.
-        getActivity().startActivityForResult(roleChangeIntent, 1337);
+        getActivity().startActivityForResult(roleChangeIntent, RoleSelectionActivity.REQUEST_SELECTED_ROLE);
     }
 
     private String getEmailSubject()

@@ -33,6 +33,7 @@ import com.draravan.cfpapp.provider.AppColors;
 import com.draravan.cfpapp.provider.TitleOverrides;
 import com.draravan.cfpapp.utils.CFPStringUtils;
 import com.draravan.cfpapp.utils.TimeUtils;
+import com.draravan.cfpapp.views.ActivityRequestCodeConstants;
 import com.draravan.cfpapp.views.NavTabFragment;
 import com.draravan.cfpapp.views.fairlist.FairListParentDialog;
 
@@ -223,7 +224,7 @@ public class FairInfoParentFragment extends NavTabFragment implements FairInfoVi
     @Override
     public void addToCalendar(String eventName, String eventDescription, String eventContact, long eventStartDate, long eventEndDate, String eventAddress) {
         // The fragment's onActivityResult gets this code back with the calendar insert result.
-        final int addToCalendarRequestCode = 100;
+        final int addToCalendarRequestCode = ActivityRequestCodeConstants.ADD_EVENT_REQUEST_CODE;
         Intent mCalendarIntent = new Intent(Intent.ACTION_INSERT);
         mCalendarIntent.setData(CalendarContract.Events.CONTENT_URI);
         mCalendarIntent.putExtra(CalendarContract.Events.TITLE, eventName);

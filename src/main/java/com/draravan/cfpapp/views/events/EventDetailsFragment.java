@@ -26,6 +26,7 @@ import com.draravan.cfpapp.analytics.core.CFPAnalyticsScreen;
 import com.draravan.cfpapp.provider.AppColors;
 import com.draravan.cfpapp.provider.Server;
 import com.draravan.cfpapp.utils.CFPStringUtils;
+import com.draravan.cfpapp.views.ActivityRequestCodeConstants;
 import com.draravan.cfpapp.views.NavTabFragment;
 
 /**
@@ -145,7 +146,7 @@ public class EventDetailsFragment extends NavTabFragment {
                             // throwing ActivityNotFoundException.
                             if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                                 // Request code 100 must match the check in onActivityResult.
-                                startActivityForResult(intent, 100);
+                                startActivityForResult(intent, ActivityRequestCodeConstants.ADD_EVENT_REQUEST_CODE);
                             }
                         }
                     });
@@ -188,7 +189,7 @@ public class EventDetailsFragment extends NavTabFragment {
         // Check which request we're responding to
         super.onActivityResult(requestCode, resultCode, data);
         // Matches the request code used when the calendar insert was started.
-        if (requestCode == 100) {
+        if (requestCode == ActivityRequestCodeConstants.ADD_EVENT_REQUEST_CODE) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 cfpAnalytics.logEventAdded(mName);

@@ -488,7 +488,7 @@ public class FairListActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //  Pass this along to the suggested child fragment.
-        if(requestCode == 1000) {
+        if(requestCode == AppListSuggestedFragment.REQUEST_CHECK_LOCATION_SETTINGS) {
             Fragment f = getSupportFragmentManager().findFragmentByTag(AppListParentDialog.class.getName());
             if (f != null) {
                 AppListSuggestedFragment suggestedListFragment = (AppListSuggestedFragment) f.getChildFragmentManager().findFragmentByTag(AppListSuggestedFragment.class.getName());

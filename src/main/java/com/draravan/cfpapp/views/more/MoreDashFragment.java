@@ -437,7 +437,7 @@ public class MoreDashFragment extends Fragment implements LoaderManager.LoaderCa
     private void didSelectChangeRole() {
         cfpAnalytics.logChangeRoleButtonTapped("More Menu", RoleAccessor.getInstance().getCurrentRole());
         Intent changeRoleIntent = RoleSelectionActivity.createIntent(getActivity(), true, ActiveFairAccessor.getInstance().isEmployerLocked(), ActiveFairAccessor.getInstance().getEmployerLockCode());
-        getActivity().startActivityForResult(changeRoleIntent, 1337);
+        getActivity().startActivityForResult(changeRoleIntent, RoleSelectionActivity.REQUEST_SELECTED_ROLE);
     }
 
     private void didSelectPrivacyPolicy() {

@@ -443,7 +443,7 @@ public class SplashScreenActivity extends FragmentActivity implements SplashScre
                 ActiveFairAccessor.getInstance().isEmployerLocked(),
                 ActiveFairAccessor.getInstance().getEmployerLockCode());
         // The request code must match the check in onActivityResult.
-        startActivityForResult(roleSelectionIntent, 1337);
+        startActivityForResult(roleSelectionIntent, RoleSelectionActivity.REQUEST_SELECTED_ROLE);
         overridePendingTransition(0, R.anim.fade_out);
     }
 
@@ -453,7 +453,7 @@ public class SplashScreenActivity extends FragmentActivity implements SplashScre
 
         // Navigation continues whatever the result code, including when role selection is backed
         // out of.
-        if (requestCode == 1337) {
+        if (requestCode == RoleSelectionActivity.REQUEST_SELECTED_ROLE) {
             navigateToNextScreen();
         }
     }
