@@ -361,15 +361,15 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
                         ResolvableApiException resolvable = (ResolvableApiException) e;
-                        mLocationRequestCard.showError(1, resolvable);
+                        mLocationRequestCard.showError(LocationRequestCard.ERROR_LOCATION_SERVICES_OFF, resolvable);
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are not satisfied. However, we have no way
                         // to fix the settings so we won't show the dialog.
-                        mLocationRequestCard.showError(3, null);
+                        mLocationRequestCard.showError(LocationRequestCard.ERROR_LOCATION_SETTINGS_NOT_AVAILABLE, null);
                         break;
                     default:
-                        mLocationRequestCard.showError(0, null);
+                        mLocationRequestCard.showError(LocationRequestCard.ERROR_LOCATION_UNKNOWN, null);
                 }
             }
         });
@@ -709,7 +709,7 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
                 }
 
                 // Show suggested list only if it's needed.
-                if (mLocationPermissionStateMachine.getCurrentState() != 3) {
+                if (mLocationPermissionStateMachine.getCurrentState() != LocationPermissionStateMachine.STATE_DISMISSED_FOREVER) {
                     showSuggestedListHeader();
 
                     // Without location services, only the header shows. The list itself is shown
@@ -816,7 +816,7 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
         // Show the error on the location request card.
         if (isAdded() && mLocationRequestCard != null) {
             // On failure, the suggested list is left as it is.
-            mLocationRequestCard.showError(2, null);
+            mLocationRequestCard.showError(LocationRequestCard.ERROR_LOCATION_IS_NOT_AVAILABLE, null);
         }
     }
 
@@ -835,7 +835,7 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
 
         // The stored state is consulted only on M and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (mLocationPermissionStateMachine.getCurrentState() == 3) {
+            if (mLocationPermissionStateMachine.getCurrentState() == LocationPermissionStateMachine.STATE_DISMISSED_FOREVER) {
                 mLocationRequestCard.hide();
                 mLocationRequestCard.setShouldBeShownInSuggestedList(false);
 
@@ -1021,7 +1021,7 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
             hideSuggestedList();
             if (mLocationRequestCard != null) {
                 mLocationRequestCard.show();
-                mLocationRequestCard.showError(0, null);
+                mLocationRequestCard.showError(LocationRequestCard.ERROR_LOCATION_UNKNOWN, null);
             }
         }
     }
@@ -1048,22 +1048,22 @@ public final class AppListSuggestedFragment extends ListFragment implements Load
         if(mLocationRequestCard != null && mLocationRequestCard.shouldBeShownInSuggestedList()
                 && !(appListHasLessThanMinOrgs() && mAppListHasLoaded) && !searchBarContainsInput()) {
             switch (locationPermissionState) {
-                case 1:
+                case LocationPermissionStateMachine.STATE_INITIAL_REQUEST:
                     mLocationRequestCard.show();
                     break;
-                case 2:
+                case LocationPermissionStateMachine.STATE_DISMISSED:
                     mLocationRequestCard.showCollapsed();
                     break;
                 // Besides hiding the card, this takes it out of the suggested list for good, so
                 // later states no longer reach this switch.
-                case 3:
+                case LocationPermissionStateMachine.STATE_DISMISSED_FOREVER:
                     // Hide the NavBar and Header.
                     mLocationRequestCard.hide();
                     mLocationRequestCard.setShouldBeShownInSuggestedList(false);
 
                     hideSuggestedListHeader();
                     break;
-                case 4:
+                case LocationPermissionStateMachine.STATE_GRANTED:
                     mLocationRequestCard.show();
                     mLocationRequestCard.showLoading(false);
                     break;

@@ -315,16 +315,16 @@ public class CompanyListFragment extends ListFragment implements LoaderManager.L
             String listType;
             // Indices 0 to 3 follow TAB_TYPE; any other value is logged and reported as All.
             switch (mCurrentTabIndex) {
-                case 0:
+                case TAB_TYPE.All:
                     listType = "All";
                     break;
-                case 1:
+                case TAB_TYPE.Filtered:
                     listType = "Filtered";
                     break;
-                case 2:
+                case TAB_TYPE.Favorites:
                     listType = "Favorites";
                     break;
-                case 3:
+                case TAB_TYPE.Notes:
                     listType = "Notes";
                     break;
                 default:
