@@ -88,15 +88,6 @@ public class Utils {
             }
         } catch (IllegalStateException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-        } finally {
-            // This runs only while the activity is alive; a state error from this call is recorded.
-            if (!activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
-                try {
-                    fragmentManager.executePendingTransactions();
-                } catch (IllegalStateException e) {
-                    FirebaseCrashlytics.getInstance().recordException(e);
-                }
-            }
         }
     }
 }
