@@ -120,7 +120,7 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
     /**
      * Contact server for data, load data
      * @param fromDate only announcements after this date are requested; all when null
-     * @return false if the response could not be parsed
+     * @return false if the request failed or the response could not be parsed
      */
     @Override
     public boolean retrieveNewData(Context context, SQLiteDatabase database, Date fromDate, int currentFairId, String currentFairPath, int applicationId) {
@@ -147,6 +147,6 @@ public class ServerAnnouncementDataRetriever extends ServerDataRetriever {
             return false;
         }
 
-        return true;
+        return false;
     }
 }

@@ -28,7 +28,7 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
     @Override
     public boolean retrieveNewData(Context applicationContext, SQLiteDatabase db, Date dateOfLastUpdate, int currentFairID, String currentFairPath, int currentAppID)
     {
-        boolean	     retrieveSuccessful = true;
+        boolean	     retrieveSuccessful = false;
         String	     data;
         String	     timestamp = "";
         String	     url;
@@ -48,7 +48,8 @@ public class ServerColorOverrideDataRetriever extends ServerDataRetriever
 
         try
         {
-            // An empty response stores nothing and still counts as success.
+            // An empty response, which connect gives on any failure, stores nothing and counts as
+            // a failure.
             if (data.length() != 0)
             {
                 JSONArray jArray = new JSONArray(data);

@@ -323,13 +323,14 @@ public class ServerCompanyDataRetriever extends ServerDataRetriever {
 		JSONArray newData;
 		String results = connect(ServerPathGen.getFairSubPath(Server.DataType.COMPANIES, currentFairPath) + parameters);
 		try {
-			// connect returns "" on any failure, so a failed request returns true with nothing
-			// parsed. A body that is not a JSON array, or a failure in parseNewData, returns
-			// false.
+			// connect returns "" on any failure, so a failed request returns false, as does a body
+			// that is not a JSON array or a failure in parseNewData.
 			if (results.length() != 0) {
 				newData = new JSONArray(results);
 				if (!this.parseNewData(context, db, currentFairID, currentFairPath, newData, currentAppID))
 					return false;
+			} else {
+				return false;
 			}
 		}
 		catch(Exception e) {

@@ -158,12 +158,14 @@ public class ServerEventDataRetriever extends ServerDataRetriever {
         String jsonResponse = connect(connectionString);
 
         try {
-            // An empty response counts as success with nothing stored. A failure in parseNewData
+            // An empty response, which connect gives on any failure, a failure in parseNewData
             // or a thrown exception makes this return false.
             if (jsonResponse.length() != 0) {
                 JSONArray dataJSONArray = new JSONArray(jsonResponse);
                 if (!parseNewData(context, db, currentFairID, currentFairPath, dataJSONArray, currentAppID))
                     return false;
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.e(TAG + "retrieveNewData", e.getMessage());

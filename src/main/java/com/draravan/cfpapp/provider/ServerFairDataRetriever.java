@@ -311,8 +311,8 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
 
     /**
      * Fetches fairs for the school path, optionally limited by a timestamp, and stores them. It
-     * returns false when parseNewData fails. False also comes from an exception here. An empty
-     * response returns true with nothing changed.
+     * returns false when parseNewData fails. False also comes from an exception here, and from
+     * an empty response, which connect gives on any failure.
      */
     @Override
     public boolean retrieveNewData(Context context, SQLiteDatabase db, Date dateOfLastUpdate, int currentFairID, String currentFairPath, int currentAppID) {
@@ -342,6 +342,8 @@ public class ServerFairDataRetriever extends ServerDataRetriever {
                 if (!parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID)) {
                     return false;
                 }
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.e(TAG + "retrieveNewData", e.getMessage());

@@ -146,7 +146,7 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
 
     /**
      * Returns false when parseNewData fails. False also comes from an exception while fetching or
-     * parsing. An empty response returns true.
+     * parsing, and from an empty response, which connect gives on any failure.
      */
     @Override
     public boolean retrieveNewData(Context context, SQLiteDatabase db, Date dateOfLastUpdate, int currentFairID, String currentFairPath, int currentAppID) {
@@ -174,6 +174,8 @@ public class ServerFieldDataRetriever extends ServerDataRetriever {
                 if (!parseNewData(context, db, currentFairID, currentFairPath, json, currentAppID)) {
                     return false;
                 }
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.e(TAG + "retrieveNewData", e.getMessage());

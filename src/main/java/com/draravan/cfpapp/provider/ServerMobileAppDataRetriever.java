@@ -273,10 +273,11 @@ public class ServerMobileAppDataRetriever extends ServerDataRetriever {
             JSONArray json = null;
             if (jsonResults.length() != 0) {
                 json = new JSONArray(jsonResults);
-                // Its false result is passed on: true here means the body was empty or was
-                // parsed and stored.
+                // Its false result is passed on: true here means the body was parsed and stored.
                 if (!parseNewData(context, mDb, fairId, serverPath, json, appId))
                     return false;
+            } else {
+                return false;
             }
             return true;
         } catch (Exception e) {

@@ -139,6 +139,8 @@ public class ServerTipDataRetriever extends ServerDataRetriever{
             if (contents.length() != 0) {
                 if (!parseNewData(context, database, currentFairID, currentFairPath, new JSONArray(contents), currentAppID))
                     return false;
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.e("ServerTipDataRetrieverretrieveNewData", e.getMessage());

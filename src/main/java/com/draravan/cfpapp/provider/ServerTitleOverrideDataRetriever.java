@@ -169,6 +169,8 @@ public class ServerTitleOverrideDataRetriever extends ServerDataRetriever{
             if (contents.length() != 0) {
                 if (!parseNewData(context, database, currentFairID, currentFairPath, new JSONArray(contents), currentAppID))
                     return false;
+            } else {
+                return false;
             }
         } catch (Exception e) {
             Log.e("ServerTitleOverrideDataRetrieverretrieveNewData", e.getMessage());

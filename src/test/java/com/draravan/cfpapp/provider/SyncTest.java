@@ -90,6 +90,15 @@ public class SyncTest {
     }
 
     @Test
+    public void failedRequestIsNoSuccess() {
+        SampleData.selectFair(Role.STUDENT, SampleData.CURRENT_FAIR);
+
+        // This build reads its data from S3, so the plain request fails
+        assertFalse(new ServerCompanyDataRetriever().retrieveNewData(DraraVan.getAppContext(), null, null,
+                1, String.valueOf(SampleData.CURRENT_FAIR), 0));
+    }
+
+    @Test
     public void forcedAppVersionGateStopsTheSync() throws Exception {
         SampleData.serve("cdn/clients/app_versions.json", "{\"versions\":{\"android\":{\"minimumVersion\":\"11.0\","
                 + "\"forcedUpdateMessage\":\"Please update.\",\"updateLink\":\"https://cdn.cfp-server.example/download\"}}}");
